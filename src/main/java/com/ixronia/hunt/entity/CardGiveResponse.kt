@@ -1,0 +1,10 @@
+package com.ixronia.hunt.entity
+
+import com.module.lemlin.rxhttp.HttpServiceData
+
+/**
+ * Defaults to an empty list when the response carries no data.
+ */
+data class CardGiveResponse(
+    val data: List<CardGive> = arrayListOf()
+) : HttpServiceData()

@@ -1,0 +1,136 @@
+package com.ixronia.hunt.mode
+
+import android.app.Application
+
+import androidx.lifecycle.MutableLiveData
+
+import com.module.lemlin.mode.ViewModelSubscribe
+import com.module.lemlin.rxhttp.HttpServiceData
+import com.module.lemlin.rxhttp.HttpServiceResponse
+import com.ixronia.hunt.api.indexAddGoodsCollection
+import com.ixronia.hunt.api.indexGetCategory
+import com.ixronia.hunt.api.indexGetGoods
+import com.ixronia.hunt.api.indexGetNotice
+import com.ixronia.hunt.api.indexGetOrderLog
+import com.ixronia.hunt.api.indexGetSearchWords
+import com.ixronia.hunt.api.indexSynthesisGoods
+import com.ixronia.hunt.entity.CategoryResponse
+import com.ixronia.hunt.entity.GoodsCollectionResponse
+import com.ixronia.hunt.entity.GoodsRequest
+import com.ixronia.hunt.entity.GoodsResponse
+import com.ixronia.hunt.entity.MergeResponse
+import com.ixronia.hunt.entity.NoticeResponse
+import com.ixronia.hunt.entity.SearchResponse
+import com.ixronia.hunt.entity.SynthesisResponse
+
+//宝物模块
+class GoodsViewMode(application: Application) : AdViewMode(application) {
+    val goodsLiveData =
+        MutableLiveData<HttpServiceResponse<GoodsResponse>>()//石头列表
+    val categoryLiveData =
+        MutableLiveData<HttpServiceResponse<CategoryResponse>>()//分类
+    val searchLiveData =
+        MutableLiveData<HttpServiceResponse<SearchResponse>>()//搜索词
+    val noticeLiveData =
+        MutableLiveData<HttpServiceResponse<NoticeResponse>>()//播报
+    val baseLiveData =
+        MutableLiveData<HttpServiceResponse<HttpServiceData>>()//basic
+    val mergeLiveData =
+        MutableLiveData<HttpServiceResponse<MergeResponse>>()//合并石头日志
+    val synthesisLiveData =
+        MutableLiveData<HttpServiceResponse<SynthesisResponse>>()//合并石头
+    val goodsCollectionLiveData =
+        MutableLiveData<HttpServiceResponse<GoodsCollectionResponse>>()//收藏/取消收藏
+    val mGoodsRequest = GoodsRequest()
+
+    /**
+     * 宝物列表
+     */
+    fun indexGetGoods(isLoadMore: Boolean = false) {
+        // Each call builds a new listener; page state lives in mGoodsRequest, so every call shares
+        // one request object.
+        val listener = object : ViewModelSubscribe<GoodsResponse>(goodsLiveData) {
+            override fun onSuccess(t: GoodsResponse) {
+                // isLoadMore is set from the page before it is incremented, so the first page
+                // (page 1) gives false and later pages give true. For example, after two loads
+                // page is 3 and the next result is marked as load-more.
+                t.isLoadMore = mGoodsRequest.page > 1
+                super.onSuccess(t)
+                // The page moves on only after a success, so a failed load-more retries the same
+                // page on the next call.
+                mGoodsRequest.page++
+            }
+        }
+
+        // A fresh load resets to page 1. If a load-more response is still pending, it will still
+        // increment page when it arrives.
+        if (!isLoadMore) {
+            mGoodsRequest.page = 1
+        }
+
+        // mGoodsRequest is passed as it is, so any filters already set on it (outside this method)
+        // apply to every page.
+        val indexGetGoods = indexGetGoods(mGoodsRequest, listener)
+        dispose.add(indexGetGoods)
+    }
+
+    /**
+     * 宝物分类列表
+     */
+    fun indexGetCategory() {
+        val indexGetCategory = indexGetCategory(ViewModelSubscribe(categoryLiveData))
+        dispose.add(indexGetCategory)
+    }
+
+    /**
+     * 石头收藏
+     */
+    fun indexAddGoodsCollection(goodsId: Int) {
+        val indexAddGoodsCollection = indexAddGoodsCollection(
+            goodsId,
+            object :
+                ViewModelSubscribe<GoodsCollectionResponse>(goodsCollectionLiveData) {
+                override fun onSuccess(t: GoodsCollectionResponse) {
+                    // The response is tagged with the requested goodsId before it is posted, so
+                    // observers know which item changed.
+                    t.goodsId = goodsId
+                    super.onSuccess(t)
+                }
+            })
+        dispose.add(indexAddGoodsCollection)
+    }
+
+    /**
+     * 合并石头
+     */
+    fun indexSynthesisGoods(goodsId: Int) {
+        val indexSynthesisGoods =
+            indexSynthesisGoods(goodsId, ViewModelSubscribe(synthesisLiveData))
+        dispose.add(indexSynthesisGoods)
+    }
+
+    /**
+     * 搜索词
+     */
+    fun indexGetSearchWords() {
+        val indexGetSearchWords = indexGetSearchWords(ViewModelSubscribe(searchLiveData))
+        dispose.add(indexGetSearchWords)
+    }
+
+    /**
+     * 首页公告/播报
+     */
+    fun indexGetNotice(page: Int = 1, limit: Int = 20) {
+        val indexGetNotice = indexGetNotice(page, limit, ViewModelSubscribe(noticeLiveData))
+        dispose.add(indexGetNotice)
+    }
+
+    /**
+     * 合并石头日志
+     */
+    fun indexGetOrderLog(page: Int = 1, limit: Int = 500) {
+        // limit defaults to 500, so one call normally fetches the whole log in a single page.
+        val indexGetOrderLog = indexGetOrderLog(page, limit, ViewModelSubscribe(mergeLiveData))
+        dispose.add(indexGetOrderLog)
+    }
+}

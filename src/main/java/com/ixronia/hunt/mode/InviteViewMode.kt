@@ -1,0 +1,6 @@
+package com.ixronia.hunt.mode
+
+//邀请
+class InviteViewMode {
+
+}

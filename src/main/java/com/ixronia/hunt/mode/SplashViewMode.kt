@@ -1,0 +1,25 @@
+package com.ixronia.hunt.mode
+
+import android.app.Application
+import androidx.lifecycle.MutableLiveData
+import com.module.lemlin.mode.ViewModelSubscribe
+import com.module.lemlin.rxhttp.HttpServiceResponse
+import com.ixronia.hunt.api.otherGetConfig2
+import com.ixronia.hunt.entity.OtherConfigResponse
+
+/**
+ * Splash only needs the custom config, so it holds one LiveData on top of AdViewMode.
+ */
+class SplashViewMode(application: Application) : AdViewMode(application) {
+    //自定义配置
+    val otherConfigLiveData = MutableLiveData<HttpServiceResponse<OtherConfigResponse>>()
+
+    /**
+     * 自定义配置
+     */
+    fun otherGetConfig(name: String) {
+        // Calls otherGetConfig2, not otherGetConfig; the subscription is added to dispose so it
+        // can be cancelled with the view model.
+        dispose.add(otherGetConfig2(name = name, ViewModelSubscribe(otherConfigLiveData)))
+    }
+}

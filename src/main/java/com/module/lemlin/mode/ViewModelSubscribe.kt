@@ -1,0 +1,40 @@
+package com.module.lemlin.mode
+
+import androidx.lifecycle.MutableLiveData
+
+import com.module.lemlin.rxhttp.HttpServiceData
+import com.module.lemlin.rxhttp.HttpServiceResponse
+import com.module.lemlin.rxhttp.Status
+
+/**
+ * @description 将请求状态及结果写入 LiveData
+ */
+open class ViewModelSubscribe<out HttpData : HttpServiceData>(
+        private val liveData: MutableLiveData<HttpServiceResponse<@UnsafeVariance HttpData>>?) : SubscribeListener<HttpData> {
+
+    /**
+     * postValue lets these callbacks run off the main thread. Only the latest posted value is
+     * delivered.
+     */
+    override fun onStart() {
+        val response = liveData?.value ?: HttpServiceResponse()
+        response.status = Status.START
+        liveData?.postValue(response)
+    }
+
+    override fun onSuccess(resp: @UnsafeVariance HttpData) {
+        // The current response object is reused, so fields from earlier calls stay set unless they
+        // are overwritten here.
+        val response = liveData?.value ?: HttpServiceResponse()
+        response.status = Status.SUCCESS
+        response.httpData = resp
+        liveData?.postValue(response)
+    }
+
+    override fun onFailure(throwable: Throwable) {
+        val response = liveData?.value ?: HttpServiceResponse()
+        response.status = Status.FAILURE
+        response.throwable = throwable
+        liveData?.postValue(response)
+    }
+}
