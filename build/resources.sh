@@ -5,7 +5,7 @@
 # Robolectric's test_config.properties.
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
-target="$base/target"
+target="${1:-$base/target}"
 gen="$target/generated-sources/r"
 mkdir -p "$target/aar-classes" "$target/test-classes/com/android/tools" "$gen"
 
