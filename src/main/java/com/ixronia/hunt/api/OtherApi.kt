@@ -18,10 +18,10 @@ import rxhttp.RxHttp
 fun otherAddFeedback(
     content: String,type: Int,
     listener: SubscribeListener<HttpServiceData>
-) = RxHttp.postForm("/api/index/add_feedback")
+) = subscribe(RxHttp.postForm("/api/index/add_feedback")
     .add("content", content)
     .add("type", type)
-    .asClass(HttpServiceData::class.java).subscribe(listener)
+    .asClass(HttpServiceData::class.java), listener)
 
 /**
  * Sends a GET to get_config with name as its only parameter. The response is parsed as
@@ -30,9 +30,9 @@ fun otherAddFeedback(
 fun otherGetConfig(
     name: String,
     listener: SubscribeListener<OtherConfigResponse>
-) = RxHttp.get("/api/index/get_config")
+) = subscribe(RxHttp.get("/api/index/get_config")
     .add("name", name)
-    .asClass(OtherConfigResponse::class.java).subscribe(listener)
+    .asClass(OtherConfigResponse::class.java), listener)
 
 /**
  * Builds the same request as otherGetConfig, with the same path, parameter and response type. A
@@ -41,16 +41,16 @@ fun otherGetConfig(
 fun otherGetConfig2(
     name: String,
     listener: SubscribeListener<OtherConfigResponse>
-) = RxHttp.get("/api/index/get_config")
+) = subscribe(RxHttp.get("/api/index/get_config")
     .add("name", name)
-    .asClass(OtherConfigResponse::class.java).subscribe(listener)
+    .asClass(OtherConfigResponse::class.java), listener)
 
 fun otherGetImage(
     name: String,
     listener: SubscribeListener<OtherImageResponse>
-) = RxHttp.get("/api/index/get_image")
+) = subscribe(RxHttp.get("/api/index/get_image")
     .add("name", name)
-    .asClass(OtherImageResponse::class.java).subscribe(listener)
+    .asClass(OtherImageResponse::class.java), listener)
 
 /**
  * Both values are sent as strings. cartId goes out under the key cart_id.
@@ -59,19 +59,19 @@ fun otherShareImage(
     type: String,
     cartId: String,
     listener: SubscribeListener<OtherUrlResponse>
-) = RxHttp.get("/api/index/share_image")
+) = subscribe(RxHttp.get("/api/index/share_image")
     .add("type", type)
     .add("cart_id", cartId)
-    .asClass(OtherUrlResponse::class.java).subscribe(listener)
+    .asClass(OtherUrlResponse::class.java), listener)
 /**
  * 请求版本号
  */
 fun otherGetVersion(
     version: String,
     listener: SubscribeListener<OtherAppResponse>
-) = RxHttp.postForm("/api/index/get_version")
+) = subscribe(RxHttp.postForm("/api/index/get_version")
     .add("version", version)
-    .asClass(OtherAppResponse::class.java).subscribe(listener)
+    .asClass(OtherAppResponse::class.java), listener)
 
 
 /**
@@ -80,5 +80,5 @@ fun otherGetVersion(
  */
 fun otherGetFriendsList(
     listener: SubscribeListener<BuddyResponse>
-) = RxHttp.postForm("/api/user/get_friends_list")
-    .asClass(BuddyResponse::class.java).subscribe(listener)
+) = subscribe(RxHttp.postForm("/api/user/get_friends_list")
+    .asClass(BuddyResponse::class.java), listener)

@@ -10,6 +10,7 @@ import com.fm.openinstall.OpenInstall
 import com.kwai.monitor.log.TurboAgent
 import com.kwai.monitor.log.TurboConfig
 import com.module.lemlin.base.BaseApplication
+import com.ixronia.hunt.api.subscribe.HttpServiceFactory
 import com.ixronia.hunt.entity.UserInfo
 import com.umeng.analytics.AnalyticsConfig
 import com.umeng.analytics.MobclickAgent
@@ -35,6 +36,7 @@ class THApplication : BaseApplication() {
 
     override fun onCreate() {
         super.onCreate()
+        RxHttp.init(HttpServiceFactory.client().addInterceptor(HttpServiceFactory.LoggingInterceptor()).build())
         RxHttp.setDebug(true)
         // Every RxHttp request gets version and channel headers, and a token header only when a
         // non-empty token is stored.

@@ -64,7 +64,7 @@ class HuntGradeFragment : ViewModeFragment<HuntViewMode>() {
             // Nothing is posted or animated when the popup returns no drawable.
             if (it.drawable != null) {
                 val bean = MainBean(
-                    action = Action.GO_MINE
+                    type = Action.GO_MINE
                 )
                 // Switches the host to the "mine" page while the item flies toward the
                 // bottom-right.
@@ -76,7 +76,7 @@ class HuntGradeFragment : ViewModeFragment<HuntViewMode>() {
                     ConvertUtils.dp2px(50f),
                     ConvertUtils.dp2px(50f)
                 )
-                loadRoundImage(imageView, it.drawable, 25)
+                imageView.loadRoundImage(it.drawable, 25)
                 AnimManager.Builder().with(requireActivity())
                     .animModule(AnimManager.AnimModule.BIG_CIRCLE)
                     .time(1500L)
@@ -132,7 +132,7 @@ class HuntGradeFragment : ViewModeFragment<HuntViewMode>() {
                 // other type requests advertisement type 5 for its own draw type.
                 if (type == 2) {
                     val bean = MainBean(
-                        action = Action.GO_TASK
+                        type = Action.GO_TASK
                     )
                     EventBus.getDefault().post(bean)
                 } else {

@@ -54,72 +54,42 @@ class MainActivity : ViewModeActivity<MainViewMode>() {
     // openinstall
     private val cardPopup: DialogCardPopup by lazy {
         DialogCardPopup(
-            getContext(),
-            onDownload = { download(it) },
-            onOpen = { OpenUtil.openSchemeData(getContext() as Activity, mSchemeData) },
-            onInstall = {
-                if (isApplicationInstall(getContext(), mSchemeData?.package_name ?: "")) {
-                    OpenUtil.openSchemeData(
-                        getContext() as Activity,
-                        mSchemeData,
-                        OpenType.ALLOCATE
-                    )
-                } else {
-                    // A missing download url becomes an empty string, which leaves the view intent
-                    // with nothing to open.
-                    download(mSchemeData?.download_url ?: "")
-                }
+            this,
+            onConfirmReceive = { mSchemeData?.let { viewModel.cardReceiveCart(it.give_id ?: "") } },
+            onConfirmGive = {
+                mSchemeData?.let { viewModel.cardUserGiveCard(it.cart_id ?: "", it.user_id ?: "") }
             }
         )
     }
 
     internal val hintPopup: DialogHintPopup by lazy {
-        DialogHintPopup(getContext(), callback = { type, isSelect ->
+        val onHint = { _: View, type: DialogHintPopup.Type ->
             when (type) {
-                DialogHintPopup.Type.SHOW_SIGN -> {
-                    getViewModel().setSignHint(isSelect ?: false)
-                }
-                DialogHintPopup.Type.SHOW_FLOP -> {
-                    getViewModel().setFlipHint(isSelect ?: false)
-                }
                 // Both buttons of the update prompt reach this callback, and any choice exits the
                 // app, so an enforced update cannot be skipped.
                 DialogHintPopup.Type.SHOW_UPDATE -> {
                     AppUtils.exitApp()
                 }
-                DialogHintPopup.Type.SHOW_OPEN -> {
-                    mSchemeData?.let {
-                        // A selected option goes to the native page for the link; an unselected or
-                        // null choice opens the scheme data directly.
-                        when (isSelect) {
-                            true -> {
-                                getViewModel().skipNative(getContext(), it.link_url, it.item_id)
-                            }
-
-                            else -> {
-                                OpenUtil.openSchemeData(getContext() as Activity, it)
-                            }
-                        }
-                    }
-                }
                 else -> {}
             }
-        })
+        }
+        DialogHintPopup(this, onConfirm = onHint, onCancel = onHint)
     }
     internal val guidePopup by lazy {
-        DialogGuidePopup(getContext()) {
-            when (it) {
+        DialogGuidePopup(this) {
+            when (it.tag) {
                 "2" -> {
+                    guidePopup.dismiss()
                     SPStaticUtils.put("KEY_NAME_GUIDE", true)
-                    getViewModel().otherGetVersion()
-                    getViewModel().taskSignList(true)
+                    viewModel.otherGetVersion()
+                    viewModel.taskSignList(true)
                 }
             }
         }
     }
 
     private val flopPopup: DialogFlopPopup by lazy {
-        DialogFlopPopup(getContext())
+        DialogFlopPopup(this)
     }
 
     private var wakeUpAdapter: AppWakeUpAdapter? = object : AppWakeUpAdapter() {
@@ -218,6 +188,7 @@ class MainActivity : ViewModeActivity<MainViewMode>() {
                                         findViewById<TextView>(R.id.tvMineBag).visibility = View.GONE
                                     }
                             }
+                            else -> {}
                         }
                     }
                 }
@@ -231,19 +202,19 @@ class MainActivity : ViewModeActivity<MainViewMode>() {
     }
 
     override fun initData() {
-        getViewModel().userInfo()
+        viewModel.userInfo()
         // Version check and sign list load only after the guide has been completed; on first
         // launch the guide callback starts them instead.
         if (SPStaticUtils.getBoolean("KEY_NAME_GUIDE")) {
-            getViewModel().otherGetVersion()
-            getViewModel().taskSignList(true)
+            viewModel.otherGetVersion()
+            viewModel.taskSignList(true)
         } else {
             guidePopup.showPopupWindow()
         }
     }
 
     override fun initViewMode() {
-        getViewModel().giveLiveData.observe(this, { response ->
+        viewModel.giveLiveData.observe(this, { response ->
 
             when (response.status) {
                 Status.FAILURE -> {
@@ -264,7 +235,7 @@ class MainActivity : ViewModeActivity<MainViewMode>() {
             }
         })
 
-        getViewModel().otherAppLiveData.observe(this, { response ->
+        viewModel.otherAppLiveData.observe(this, { response ->
             when (response.status) {
                 Status.SUCCESS -> {
                     response.httpData?.data?.let { test ->
@@ -286,7 +257,7 @@ class MainActivity : ViewModeActivity<MainViewMode>() {
             }
         })
 
-        getViewModel().userInfoLiveData.observe(this, { response ->
+        viewModel.userInfoLiveData.observe(this, { response ->
             when (response.status) {
                 Status.SUCCESS -> {
                     response.httpData?.data?.let { test ->
@@ -314,7 +285,7 @@ class MainActivity : ViewModeActivity<MainViewMode>() {
                 }
             }
         })
-        getViewModel()?.videoNoRewardLiveData?.observe(this) {
+        viewModel?.videoNoRewardLiveData?.observe(this) {
             when (it.status) {
                 Status.SUCCESS -> {
                     // A cid of 1 or 2 selects which ad network loads the unit; any other value, or
@@ -324,7 +295,7 @@ class MainActivity : ViewModeActivity<MainViewMode>() {
                     when (cId) {
                         1 -> {
                             if (!space.isNullOrEmpty()) {
-                                getViewModel().loadNativeExpressAdCSJ(
+                                viewModel.loadNativeExpressAdCSJ(
                                     this,
                                     space,
                                 )
@@ -332,7 +303,7 @@ class MainActivity : ViewModeActivity<MainViewMode>() {
                         }
                         2 -> {
                             if (!space.isNullOrEmpty()) {
-                                getViewModel().loadNativeExpressAdYLH(
+                                viewModel.loadNativeExpressAdYLH(
                                     this,
                                     space,
                                 )
@@ -340,9 +311,10 @@ class MainActivity : ViewModeActivity<MainViewMode>() {
                         }
                     }
                 }
+                else -> {}
             }
         }
-        getViewModel()?.videoTypeLiveData?.observe(this) {
+        viewModel?.videoTypeLiveData?.observe(this) {
             when (it.status) {
                 Status.SUCCESS -> {
                     var cId : Int? = it.httpData?.data?.cid
@@ -350,7 +322,7 @@ class MainActivity : ViewModeActivity<MainViewMode>() {
                     when (cId) {
                         1 -> {
                             if (!space.isNullOrEmpty()) {
-                                getViewModel().loadRewardVideoAdCSJ(
+                                viewModel.loadRewardVideoAdCSJ(
                                     this,
                                     space,
                                 )
@@ -358,7 +330,7 @@ class MainActivity : ViewModeActivity<MainViewMode>() {
                         }
                         2 -> {
                             if (!space.isNullOrEmpty()) {
-                                getViewModel().loadRewardVideoAdYLH(
+                                viewModel.loadRewardVideoAdYLH(
                                     this,
                                     space,
                                 )
@@ -366,34 +338,35 @@ class MainActivity : ViewModeActivity<MainViewMode>() {
                         }
                     }
                 }
+                else -> {}
             }
 
         }
-        getViewModel()?.rewardVerifyAdLiveData?.observe(this) {
+        viewModel?.rewardVerifyAdLiveData?.observe(this) {
             // A verified reward goes to the sign-in task only while the sign flag is set; the flag
             // is cleared after submitting so the next verified video ends as a plain video
             // instead.
-            if (it && getViewModel().isRewardVerifyAdSign()) {
-                getViewModel().taskSignLiveData.value?.httpData?.data?.let {signList ->
+            if (it && viewModel.isRewardVerifyAdSign) {
+                viewModel.taskSignLiveData.value?.httpData?.data?.let {signList ->
                     var task_id = signList.list[signList.sign_num?:0].id
                     // The sign is submitted only when the last video-type response carried a log
                     // id; otherwise the flag stays set and the next verified reward retries the
                     // sign.
-                    getViewModel().videoTypeLiveData.value?.httpData?.data?.video_log_id?.let { video_log_id ->
-                        getViewModel().taskSign(task_id,video_log_id)
-                        getViewModel().setRewardVerifyAdSign(false)
+                    viewModel.videoTypeLiveData.value?.httpData?.data?.video_log_id?.let { video_log_id ->
+                        viewModel.taskSign(task_id,video_log_id)
+                        viewModel.isRewardVerifyAdSign = false
                     }
                 }
 
             } else if (it) {
                 // A reward outside the sign flow reports the video as finished using the log id
                 // from the latest video-type response.
-                getViewModel().videoTypeLiveData.value?.httpData?.data?.let { videoType ->
-                    getViewModel().videoEnd(videoType.video_log_id)
+                viewModel.videoTypeLiveData.value?.httpData?.data?.let { videoType ->
+                    viewModel.videoEnd(videoType.video_log_id)
                 }
             }
         }
-        getViewModel().luckySignLiveData?.observe(this, { response ->
+        viewModel.luckySignLiveData?.observe(this, { response ->
 
             when (response.status) {
                 Status.FAILURE -> {
@@ -410,7 +383,7 @@ class MainActivity : ViewModeActivity<MainViewMode>() {
                             .showPopupWindow()
                         // After a flop result is shown, a no-reward ad of type 3 is requested to
                         // fill the flop popup through the ad view observer.
-                        getViewModel().videoNoReward(3)
+                        viewModel.videoNoReward(3)
                     }
                 }
                 else -> {
@@ -418,7 +391,7 @@ class MainActivity : ViewModeActivity<MainViewMode>() {
             }
         })
 
-        getViewModel().videoEndLiveData?.observe(this, { response ->
+        viewModel.videoEndLiveData?.observe(this, { response ->
 
             when (response.status) {
                 Status.FAILURE -> {
@@ -432,18 +405,18 @@ class MainActivity : ViewModeActivity<MainViewMode>() {
                 Status.SUCCESS -> {
                     response.httpData?.let { test ->
                         flopPopup.fillData(test.data).showPopupWindow()
-                        getViewModel().videoNoReward(3)
+                        viewModel.videoNoReward(3)
 
                         // The sign popup is closed once the video reward is shown, so the two
                         // popups never stay open together.
-                        if (getViewModel().signPopup.isShowing) getViewModel().signPopup.dismiss()
+                        if (viewModel.signPopup.isShowing) viewModel.signPopup.dismiss()
                     }
                 }
                 else -> {
                 }
             }
         })
-        getViewModel().viewAdLiveData?.observe(this, { view ->
+        viewModel.viewAdLiveData?.observe(this, { view ->
             view?.let {
                 flopPopup.fillViewAd(it)
             }
@@ -495,7 +468,7 @@ class MainActivity : ViewModeActivity<MainViewMode>() {
                     // Opening the mine section refreshes the user, which also updates the bag
                     // badge.
                     Action.GO_MINE -> {
-                        getViewModel().userInfo()
+                        viewModel.userInfo()
                     }
                     else -> {}
                 }

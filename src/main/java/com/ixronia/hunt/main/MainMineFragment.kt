@@ -279,7 +279,7 @@ class MainMineFragment : ViewModeFragment<TaskViewMode>() {
                 )
                 // Posted straight after the animation starts, so the switch to the "mine" tab runs
                 // alongside the animation rather than after it.
-                EventBus.getDefault().post(MainBean(action = Action.GO_MINE))
+                EventBus.getDefault().post(MainBean(type = Action.GO_MINE))
             }
         }, { view ->
             //请求视频广告参数
@@ -296,7 +296,7 @@ class MainMineFragment : ViewModeFragment<TaskViewMode>() {
 
     private var mContactNumber: String? = null
     private val hintPopup: DialogHintPopup by lazy {
-        DialogHintPopup(requireContext(), confirmListener = { view, type ->
+        DialogHintPopup(requireContext(), onConfirm = { view, type ->
             hintPopup.dismiss()
             if (mContactNumber.isNullOrEmpty()) {
                 toast("请设置正确的联系方式")
@@ -312,7 +312,7 @@ class MainMineFragment : ViewModeFragment<TaskViewMode>() {
                     }
                 }
             }
-        }, cancelListener = { view, type -> hintPopup.dismiss() })
+        }, onCancel = { view, type -> hintPopup.dismiss() })
     }
 
     private fun fillData(userInfo: UserInfo) {

@@ -28,9 +28,9 @@ class MainSearchActivity : BaseAbstractActivity() {
 
     private val tagAdapter = SearchTagAdapter(R.layout.item_search_record)
 
-    override fun stateBar(): StatusBar? {
+    override fun stateBar(): StatusBar {
 
-        return StatusBar(false, false, R.color.FF_020027, findViewById<FrameLayout>(R.id.flSearchBar))
+        return StatusBar(false, bottomColor = R.color.FF_020027, view = findViewById<FrameLayout>(R.id.flSearchBar))
     }
 
     override fun getLayoutResId(): Int {

@@ -55,13 +55,13 @@ class MainTaskFragment : ViewModeFragment<TaskViewMode>() {
                     viewModel.taskSignList()
                 } else {
                     if (it.drawable != null) {
-                        EventBus.getDefault().post(MainBean(action = Action.GO_MINE))
+                        EventBus.getDefault().post(MainBean(type = Action.GO_MINE))
                         val layoutParams =
                             LinearLayout.LayoutParams(ConvertUtils.dp2px(50F), ConvertUtils.dp2px(50F))
                         val imageView = ImageView(activity)
                         imageView.layoutParams = layoutParams
                         val drawable = it.drawable
-                        loadRoundImage(imageView, drawable, 25)
+                        imageView.loadRoundImage(drawable, 25)
                         val site = AnimManager.Builder()
                             .with(requireActivity())
                             .animModule(AnimManager.AnimModule.BIG_CIRCLE)
@@ -111,7 +111,7 @@ class MainTaskFragment : ViewModeFragment<TaskViewMode>() {
             // callback reads it later to choose WeChat (1) or QQ (2). Any view other than the
             // WeChat row falls to QQ.
             shareType = when (it.id) {
-                R.id.llSharePopupWX -> 1
+                R.id.tvDialogShareWX -> 1
                 else -> 2
             }
             viewModel.otherShareImage(3)
@@ -154,12 +154,10 @@ class MainTaskFragment : ViewModeFragment<TaskViewMode>() {
             if (subUrlTipsHttp.contains("http") || subUrlTipsHttp.contains("https")) {
                 baseUrlGet = true
             }
-            loadCropImage(
-                holder.getView(R.id.ivTaskDayIcon),
+            holder.getView<ImageView>(R.id.ivTaskDayIcon).loadCropImage(
                 "${if (baseUrlGet) "" else "http://files.example"}${item.image}"
             )
-            loadCropImage(
-                holder.getView(R.id.ivTaskDayRewardIcon),
+            holder.getView<ImageView>(R.id.ivTaskDayRewardIcon).loadCropImage(
                 "${if (baseUrlGet) "" else "http://files.example"}${item.reward_content.image}"
             )
         }
@@ -183,7 +181,7 @@ class MainTaskFragment : ViewModeFragment<TaskViewMode>() {
                 sharePopup.showPopupWindow()
             }
             3 -> {
-                EventBus.getDefault().post(MainBean(action = Action.GO_HUNT))
+                EventBus.getDefault().post(MainBean(type = Action.GO_HUNT))
             }
             4 -> {
                 TaskFlopActivity.open(requireActivity())
@@ -198,7 +196,7 @@ class MainTaskFragment : ViewModeFragment<TaskViewMode>() {
                 TaskInviteActivity.open(requireActivity())
             }
             8 -> {
-                EventBus.getDefault().post(MainBean(action = Action.GO_HOME))
+                EventBus.getDefault().post(MainBean(type = Action.GO_HOME))
             }
             else -> {
                 MineInfoActivity.open(requireActivity())
@@ -466,7 +464,7 @@ class MainTaskFragment : ViewModeFragment<TaskViewMode>() {
             }
             // The flag set by the view model routes a verified reward to either the sign-in call
             // or videoEnd. It is cleared only after taskSign has been issued.
-            if (viewModel.isRewardVerifyAdSign()) {
+            if (viewModel.isRewardVerifyAdSign) {
                 val data = viewModel.taskSignLiveData.value?.httpData?.data
                 if (data != null) {
                     // sign_num is used directly as an index into list, defaulting to 0 when null.
@@ -481,7 +479,7 @@ class MainTaskFragment : ViewModeFragment<TaskViewMode>() {
                         return@observe;
                     }
                     viewModel.taskSign(id, videoLogId)
-                    viewModel.setRewardVerifyAdSign(false)
+                    viewModel.isRewardVerifyAdSign = false
                 }
             } else {
                 val data = viewModel.videoTypeLiveData.value?.httpData?.data

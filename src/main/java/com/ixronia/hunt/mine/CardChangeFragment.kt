@@ -18,6 +18,7 @@ import com.module.lemlin.base.loadCenterImage
 import com.module.lemlin.base.loadRoundImage
 import com.module.lemlin.mode.ViewModeFragment
 import com.module.lemlin.rxhttp.Status
+import com.module.lemlin.rxhttp.getMsg
 import com.ixronia.hunt.R
 import com.ixronia.hunt.entity.CardList
 import com.ixronia.hunt.entity.CardListResponse
@@ -65,7 +66,7 @@ class CardChangeFragment : ViewModeFragment<CardViewMode>() {
                 // The banner's current item indexes the same filtered list (type 2 excluded) that
                 // fillData gave the adapter, so both filters must stay identical or the wrong card
                 // is exchanged.
-                val newCard = cardList?.get(requireView().findViewById<Banner>(R.id.bvMineBanner).currentItem)
+                val newCard = cardList?.get(requireView().findViewById<Banner<*, *>>(R.id.bvMineBanner).currentItem)
                 if (null != newCard) {
                     viewModel.cardExchange(oldCard.id,newCard.id)
                 }
@@ -80,13 +81,13 @@ class CardChangeFragment : ViewModeFragment<CardViewMode>() {
         // e.g. 1740px gives 1140px, and is capped at 360dp.
         val size = ScreenUtils.getAppScreenHeight() - ConvertUtils.dp2px(45f) - BarUtils.getStatusBarHeight()
         val bannerHeight = (size / 5.8 * 3.8).toInt()
-        val bannerLayoutParams = requireView().findViewById<Banner>(R.id.bvMineBanner).layoutParams
+        val bannerLayoutParams = requireView().findViewById<Banner<*, *>>(R.id.bvMineBanner).layoutParams
         // Only the cap is applied; below 360dp the height from the layout file stays unchanged.
         if(bannerHeight > ConvertUtils.dp2px(360f)){
             bannerLayoutParams.height = ConvertUtils.dp2px(360f)
         }
 
-        requireView().findViewById<Banner>(R.id.bvMineBanner).addOnPageChangeListener(object : OnPageChangeListener {
+        requireView().findViewById<Banner<*, *>>(R.id.bvMineBanner).addOnPageChangeListener(object : OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
             }
@@ -106,7 +107,7 @@ class CardChangeFragment : ViewModeFragment<CardViewMode>() {
         })
         requireView().findViewById<TabLayout>(R.id.tlMineCardKindBody).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab?) {
-                requireView().findViewById<Banner>(R.id.bvMineBanner).apply {
+                requireView().findViewById<Banner<*, *>>(R.id.bvMineBanner).apply {
                     // A null tab falls back to the first page.
                     currentItem = tab?.position ?: 0
                 }
@@ -127,7 +128,7 @@ class CardChangeFragment : ViewModeFragment<CardViewMode>() {
             if (null != oldCard) {
                 val cardList =
                     viewModel.cardListLiveData.value?.httpData?.data?.filter { it.type != 2 }
-                val newCard = cardList?.get(requireView().findViewById<Banner>(R.id.bvMineBanner).currentItem)
+                val newCard = cardList?.get(requireView().findViewById<Banner<*, *>>(R.id.bvMineBanner).currentItem)
                 if (null != newCard) {
 
                     turnPopup.setData("提示", "确认将${oldCard.title}转换成${newCard.title}吗？", "立即转换", "取消", oldCard.image, newCard.image)
@@ -152,7 +153,7 @@ class CardChangeFragment : ViewModeFragment<CardViewMode>() {
             // configuration change does not show the toast again.
             if (it.status == com.module.lemlin.rxhttp.Status.FAILURE) {
                 turnPopup.dismiss()
-                val msg = it.throwable?.let { err -> com.module.lemlin.rxhttp.getMsg(err) } ?: "未知错误"
+                val msg = it.throwable?.getMsg() ?: "未知错误"
                 toast(msg)
                 viewModel.baseLiveData.postValue(null)
             }
@@ -172,7 +173,7 @@ class CardChangeFragment : ViewModeFragment<CardViewMode>() {
     @SuppressLint("InflateParams")
     private fun fillData(cardList: MutableList<CardList>) {
 
-        requireView().findViewById<Banner>(R.id.bvMineBanner)
+        requireView().findViewById<Banner<*, *>>(R.id.bvMineBanner)
             .addBannerLifecycleObserver(this)
             .setBannerGalleryEffect(38, 18)
             .isAutoLoop(false)

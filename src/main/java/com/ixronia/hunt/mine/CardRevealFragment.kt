@@ -49,8 +49,8 @@ class CardRevealFragment : ViewModeFragment<CardViewMode>() {
     private val sharePopup by lazy {
         DialogSharePopup(requireContext()) {
             when (it.id) {
-                R.id.ivSelectorShareWX -> shareType = 1
-                R.id.ivSelectorShareQQ -> shareType = 2
+                R.id.tvDialogShareWX -> shareType = 1
+                R.id.tvDialogShareQQ -> shareType = 2
             }
             cardList?.let { card ->
                 viewModel?.otherShareImage(shareAction, card.id)
@@ -74,7 +74,7 @@ class CardRevealFragment : ViewModeFragment<CardViewMode>() {
             (ScreenUtils.getAppScreenHeight() - ConvertUtils.dp2px(45f) - BarUtils.getStatusBarHeight()).toDouble()
 
         //动态修改BANNER 高度
-        val layoutParams = requireView().findViewById<Banner>(R.id.bvMineBanner).layoutParams
+        val layoutParams = requireView().findViewById<Banner<*, *>>(R.id.bvMineBanner).layoutParams
         // Worked example: with an available height of 1000 px the test value is 1000 / 5.8 * 3.8 ≈
         // 655 px. The height is only ever lowered here, to a cap of 380dp, and only when that
         // value is larger. Otherwise the layout's own height stays.
@@ -82,7 +82,7 @@ class CardRevealFragment : ViewModeFragment<CardViewMode>() {
             layoutParams.height = ConvertUtils.dp2px(380f)
         }
         //BANNER 页数变更
-        requireView().findViewById<Banner>(R.id.bvMineBanner)
+        requireView().findViewById<Banner<*, *>>(R.id.bvMineBanner)
             .addOnPageChangeListener(object : OnPageChangeListener {
                 override fun onPageScrolled(
                     position: Int,
@@ -128,7 +128,7 @@ class CardRevealFragment : ViewModeFragment<CardViewMode>() {
                 // Tab positions match banner pages because fillData adds one tab per card, in list
                 // order.
                 override fun onTabSelected(tab: TabLayout.Tab?) {
-                    requireView().findViewById<Banner>(R.id.bvMineBanner)
+                    requireView().findViewById<Banner<*, *>>(R.id.bvMineBanner)
                         .setCurrentItem(tab?.position ?: 0)
                 }
 
@@ -143,7 +143,7 @@ class CardRevealFragment : ViewModeFragment<CardViewMode>() {
         //换卡
         requireView().findViewById<TextView>(R.id.tvMineGoChange).setOnClickListener {
             viewModel?.cardListLiveData?.value?.httpData?.data?.let { data ->
-                if (data[requireView().findViewById<Banner>(R.id.bvMineBanner).currentItem].type != 2) {
+                if (data[requireView().findViewById<Banner<*, *>>(R.id.bvMineBanner).currentItem].type != 2) {
                     return@setOnClickListener
                 }
                 val fragmentManager = requireActivity().supportFragmentManager.beginTransaction()
@@ -155,7 +155,7 @@ class CardRevealFragment : ViewModeFragment<CardViewMode>() {
                 )
                 fragmentManager.replace(
                     R.id.flMineCardBody,
-                    CardChangeFragment.newInstance(data[requireView().findViewById<Banner>(R.id.bvMineBanner).currentItem])
+                    CardChangeFragment.newInstance(data[requireView().findViewById<Banner<*, *>>(R.id.bvMineBanner).currentItem])
                 )
                 // Adding to the back stack lets Back return here, using the reverse slide
                 // animations given above.
@@ -316,13 +316,13 @@ class CardRevealFragment : ViewModeFragment<CardViewMode>() {
                 RxHttp.get(
                     "${head}${data.url}"
                 )
-                    .asDownload(requireContext().getDiskCacheDirectoryImage().path + "/share.png")
+                    .asDownload(getDiskCacheDirectoryImage(requireContext()).path + "/share.png")
                     .subscribe({ fileOut ->
                         requireActivity().runOnUiThread {
                             // shareType is read when the download finishes, not when the request
                             // was made.
                             if (shareType == 1) {
-                                fileOut.wxShareImage()
+                                wxShareImage(fileOut)
                             }
                             if (shareType == 2) {
                                 qqShareImage(requireActivity(), fileOut)
@@ -354,7 +354,7 @@ class CardRevealFragment : ViewModeFragment<CardViewMode>() {
             }
         }
 
-        val banner = requireView().findViewById<Banner>(R.id.bvMineBanner)
+        val banner = requireView().findViewById<Banner<*, *>>(R.id.bvMineBanner)
         // Each list arrival calls addBannerLifecycleObserver again and sets a new adapter. The
         // tabs are rebuilt below to match.
         banner
@@ -380,8 +380,7 @@ class CardRevealFragment : ViewModeFragment<CardViewMode>() {
                         holder.itemView.findViewById<ImageView>(R.id.ivBannerCardImage)
                     // Image URLs get the same relative-to-absolute prefix rule as the share URL,
                     // with the same five-character limit.
-                    loadCenterImage(
-                        ivBannerCardImage,
+                    ivBannerCardImage.loadCenterImage(
                         "${if ((data.image?.substring(0, 5)
                                 ?.contains("http") == true || data.image?.substring(0, 5)
                                 ?.contains("https") == true)
@@ -412,8 +411,7 @@ class CardRevealFragment : ViewModeFragment<CardViewMode>() {
         data.forEachIndexed { index, dataResult ->
             val newTab = tlMineCardKindBody.newTab()
             val contentView = LayoutInflater.from(requireContext()).inflate(R.layout.item_card_kind, null)
-            loadRoundImage(
-                contentView.findViewById(R.id.ivCardKindIcon),
+            contentView.findViewById<ImageView>(R.id.ivCardKindIcon).loadRoundImage(
                 "${if ((dataResult.image?.substring(0, 5)
                         ?.contains("http") == true || dataResult.image?.substring(0, 5)
                         ?.contains("https") == true)

@@ -27,13 +27,12 @@ class MineAboutActivity : BaseAbstractActivity() {
      * The bar frame is passed so the base class can pad it for the status bar with the given
      * color.
      */
-    override fun stateBar(): StatusBar? {
+    override fun stateBar(): StatusBar {
         //状态栏样式设置
         return StatusBar(
             false,
-            0,
-            R.color.FF_020027,
-            findViewById<FrameLayout>(R.id.flMineAboutBar)
+            bottomColor = R.color.FF_020027,
+            view = findViewById<FrameLayout>(R.id.flMineAboutBar)
         )
     }
 

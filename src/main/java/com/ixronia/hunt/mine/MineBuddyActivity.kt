@@ -66,14 +66,14 @@ class MineBuddyActivity : ViewModeActivity<OtherViewMode>() {
     private val sharePopup: DialogSharePopup by lazy {
         DialogSharePopup(this) {
             when (it.id) {
-                R.id.ivShareWX -> {
+                R.id.tvDialogShareWX -> {
                     shareType = 1
                 }
-                R.id.ivShareQQ -> {
+                R.id.tvDialogShareQQ -> {
                     shareType = 2
                 }
             }
-            getViewModel().otherShareImage(2)
+            viewModel.otherShareImage(2)
         }
     }
 
@@ -93,7 +93,7 @@ class MineBuddyActivity : ViewModeActivity<OtherViewMode>() {
 
     override fun stateBar(): BaseAbstractActivity.StatusBar {
         return BaseAbstractActivity.StatusBar(
-            false, 0, R.color.FF_020027, findViewById<FrameLayout>(R.id.flMineBuddyBar)
+            false, bottomColor = R.color.FF_020027, view = findViewById<FrameLayout>(R.id.flMineBuddyBar)
         )
     }
 
@@ -107,7 +107,7 @@ class MineBuddyActivity : ViewModeActivity<OtherViewMode>() {
         findViewById<RecyclerView>(R.id.rvMineBuddyRecordBody).apply {
             addItemDecoration(
                 SpacingItemDecoration(
-                    0, ConvertUtils.dp2px(15f), ConvertUtils.dp2px(15f)
+                    1, ConvertUtils.dp2px(15f), ConvertUtils.dp2px(15f)
                 )
             )
             buddyAdapter.apply {
@@ -125,19 +125,19 @@ class MineBuddyActivity : ViewModeActivity<OtherViewMode>() {
             // simply fetches it again.
             setEnableLoadMore(false)
             setOnRefreshListener {
-                getViewModel().otherGetFriendsList()
+                viewModel.otherGetFriendsList()
             }
         }
     }
 
     override fun initData() {
-        getViewModel().otherGetFriendsList()
+        viewModel.otherGetFriendsList()
     }
 
     override fun initViewMode() {
         // Both the failure and success paths end the refresh. Otherwise the spinner would keep
         // running after an error.
-        getViewModel().buddyListLiveData.observe(this as LifecycleOwner, Observer {
+        viewModel.buddyListLiveData.observe(this as LifecycleOwner, Observer {
             when (it.status) {
                 Status.FAILURE -> {
                     toast(it.throwable?.getMsg() ?: "未知錯誤")
@@ -158,7 +158,7 @@ class MineBuddyActivity : ViewModeActivity<OtherViewMode>() {
             }
         })
 
-        getViewModel().otherUrlLiveData.observe(this as LifecycleOwner, Observer {
+        viewModel.otherUrlLiveData.observe(this as LifecycleOwner, Observer {
             when (it.status) {
                 Status.FAILURE -> {
                     toast(it.throwable?.getMsg() ?: "未知错误")

@@ -55,7 +55,7 @@ class MineCardActivity : ViewModeActivity<CardViewMode>() {
      * the views are set up.
      */
     override fun initData() {
-        getViewModel().cardList()
+        viewModel.cardList()
     }
 
     override fun getLayoutResId(): Int {

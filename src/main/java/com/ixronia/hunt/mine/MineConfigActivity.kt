@@ -7,6 +7,8 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
@@ -17,7 +19,6 @@ import com.module.lemlin.rxhttp.Status
 import com.module.lemlin.rxhttp.getMsg
 import com.ixronia.hunt.R
 import com.ixronia.hunt.mode.OtherViewMode
-import kotlinx.android.synthetic.main.activity_config.*
 
 class MineConfigActivity : ViewModeActivity<OtherViewMode>() {
 
@@ -49,22 +50,22 @@ class MineConfigActivity : ViewModeActivity<OtherViewMode>() {
 
     override fun viewModel() = ViewModelProvider(this, AndroidViewModelFactory(BaseApplication.INSTANCE)).get(OtherViewMode::class.java)
 
-    override fun stateBar() = BaseAbstractActivity.StatusBar(false, statusColorRes = R.color.FF_020027)
+    override fun stateBar() = BaseAbstractActivity.StatusBar(false, color = R.color.FF_020027)
 
     override fun getLayoutResId(): Int = R.layout.activity_config
 
     override fun initView() {
 
-        ivConfigBack.setOnClickListener { finish() }
+        findViewById<ImageView>(R.id.ivConfigBack).setOnClickListener { finish() }
 
         intent?.getStringExtra(EXTRA_KEY_TITLE)?.let {
-            tvConfigTitle.text = it
+            findViewById<TextView>(R.id.tvConfigTitle).text = it
         }
 
         // A plain client keeps link navigation inside the WebView instead of opening a browser.
         // When a URL extra is present, initData swaps in its own client.
-        wvConfigWeb.webViewClient = WebViewClient()
-        val webSettings = wvConfigWeb.settings
+        findViewById<WebView>(R.id.wvConfigWeb).webViewClient = WebViewClient()
+        val webSettings = findViewById<WebView>(R.id.wvConfigWeb).settings
         webSettings.setSupportZoom(false) //支持缩放，默认为true。
         webSettings.useWideViewPort = true //调整到适合webView大小
         webSettings.loadWithOverviewMode = true // 缩放至屏幕的大小
@@ -88,7 +89,7 @@ class MineConfigActivity : ViewModeActivity<OtherViewMode>() {
             viewModel.otherGetConfig(it)
         }
         intent?.getStringExtra(EXTRA_KEY_URL)?.let { url ->
-            wvConfigWeb.webViewClient = object : WebViewClient() {
+            findViewById<WebView>(R.id.wvConfigWeb).webViewClient = object : WebViewClient() {
                 override fun shouldOverrideUrlLoading(
                     view: WebView?,
                     request: WebResourceRequest?
@@ -110,7 +111,7 @@ class MineConfigActivity : ViewModeActivity<OtherViewMode>() {
                     }
                 }
             }
-            wvConfigWeb.loadUrl(url)
+            findViewById<WebView>(R.id.wvConfigWeb).loadUrl(url)
         }
 
     }
@@ -124,7 +125,7 @@ class MineConfigActivity : ViewModeActivity<OtherViewMode>() {
                         // A success without data leaves the page as it is. The content is passed
                         // as an HTML string with no extra encoding argument.
                         it.httpData?.data?.let { response ->
-                            wvConfigWeb.loadData(response.content, "text/html; charset=UTF-8", null)
+                            findViewById<WebView>(R.id.wvConfigWeb).loadData(response.content, "text/html; charset=UTF-8", null)
                         }
                     }
                     Status.FAILURE -> {

@@ -2,10 +2,12 @@ package com.ixronia.hunt.mine
 
 import android.app.Activity
 import android.content.Intent
+import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory
+import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ConvertUtils
 import com.blankj.utilcode.util.TimeUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -20,7 +22,6 @@ import com.module.lemlin.rxhttp.getMsg
 import com.ixronia.hunt.R
 import com.ixronia.hunt.entity.CardGive
 import com.ixronia.hunt.mode.CardViewMode
-import kotlinx.android.synthetic.main.activity_mine_give.*
 
 class MineGiveActivity : ViewModeActivity<CardViewMode>() {
 
@@ -33,17 +34,17 @@ class MineGiveActivity : ViewModeActivity<CardViewMode>() {
 
     override fun viewModel() = ViewModelProvider(this, AndroidViewModelFactory(BaseApplication.INSTANCE)).get(CardViewMode::class.java)
 
-    override fun stateBar() = BaseAbstractActivity.StatusBar(false, statusColorRes = R.color.FF_020027, fitView = flMineGiveBar)
+    override fun stateBar() = BaseAbstractActivity.StatusBar(false, color = R.color.FF_020027, view = findViewById<FrameLayout>(R.id.flMineGiveBar))
 
     override fun getLayoutResId(): Int = R.layout.activity_mine_give
 
     override fun initView() {
 
-        ivMineGiveBack.setOnClickListener { finish() }
+        findViewById<ImageView>(R.id.ivMineGiveBack).setOnClickListener { finish() }
 
         // Applies 15dp of spacing both horizontally and vertically, converted to pixels for the
         // current screen density.
-        rvMainGiveRecordBody.addItemDecoration(SpacingItemDecoration(vMarginHorizontal = ConvertUtils.dp2px(15f), vMarginVertical = ConvertUtils.dp2px(15f)))
+        findViewById<RecyclerView>(R.id.rvMainGiveRecordBody).addItemDecoration(SpacingItemDecoration(hGap = ConvertUtils.dp2px(15f), vGap = ConvertUtils.dp2px(15f)))
         recordsAdapter.apply {
             animationEnable = true
             // With this off, the fade-in replays every time a row scrolls into view, not only the
@@ -51,7 +52,7 @@ class MineGiveActivity : ViewModeActivity<CardViewMode>() {
             isAnimationFirstOnly = false
             setAnimationWithDefault(BaseQuickAdapter.AnimationType.AlphaIn)
         }
-        rvMainGiveRecordBody.adapter = recordsAdapter
+        findViewById<RecyclerView>(R.id.rvMainGiveRecordBody).adapter = recordsAdapter
 
     }
 

@@ -37,7 +37,7 @@ class MineInfoActivity : ViewModeActivity<UserViewMode>() {
     }
 
     override fun stateBar(): StatusBar {
-        return StatusBar(false, color = R.color.FF_020027, flStateBar = findViewById<FrameLayout>(R.id.flMineInfoBar))
+        return StatusBar(false, color = R.color.FF_020027, view = findViewById<FrameLayout>(R.id.flMineInfoBar))
     }
 
     override fun initView() {
@@ -57,23 +57,23 @@ class MineInfoActivity : ViewModeActivity<UserViewMode>() {
         super.onResume()
         // Reloads the profile on every resume, so edits made in MineInfoUpdateActivity show when
         // returning to this screen.
-        getViewModel().userInfo()
+        viewModel.userInfo()
     }
 
     override fun initViewMode() {
-        getViewModel().userInfoLiveData.observe(this, { response ->
-            if (response.status == Status.FAILURE) toast(response.throwable?.let { getMsg(it) } ?: "未知错误")
+        viewModel.userInfoLiveData.observe(this, { response ->
+            if (response.status == Status.FAILURE) toast(response.throwable?.getMsg() ?: "未知错误")
             // Loading and failure states stop here; only a success with non-null data reaches
             // fillData.
             if (response.status != Status.SUCCESS) return@observe
             response.httpData?.data?.let { userInfo -> fillData(userInfo) }
         })
-        getViewModel().baseLiveData.observe(this, { response ->
-            if (response.status == Status.FAILURE) toast(response.throwable?.let { getMsg(it) } ?: "未知错误")
+        viewModel.baseLiveData.observe(this, { response ->
+            if (response.status == Status.FAILURE) toast(response.throwable?.getMsg() ?: "未知错误")
             if (response.status != Status.SUCCESS) return@observe
             // A successful bind changes openid, so the profile is fetched again to refresh the
             // bound or unbound label.
-            getViewModel().userInfo()
+            viewModel.userInfo()
         })
     }
 
@@ -109,7 +109,7 @@ class MineInfoActivity : ViewModeActivity<UserViewMode>() {
                 if (eventBus.type == AuthResult.SUCCESS) {
                     // On success the event data, as a string, is sent to bind the third-party
                     // account; the reply arrives on baseLiveData.
-                    eventBus.data?.let { data -> getViewModel().userThird(data.toString()) }
+                    eventBus.data?.let { data -> viewModel.userThird(data.toString()) }
                 } else {
                     toast((eventBus.type as AuthResult).desc)
                 }

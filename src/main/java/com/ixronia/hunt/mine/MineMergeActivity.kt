@@ -49,18 +49,18 @@ class MineMergeActivity : ViewModeActivity<GoodsViewMode>() {
     }
 
     override fun stateBar(): StatusBar {
-        return StatusBar(false, color = R.color.FF_020027, flStateBar = findViewById<FrameLayout>(R.id.flMineMergeBar))
+        return StatusBar(false, color = R.color.FF_020027, view = findViewById<FrameLayout>(R.id.flMineMergeBar))
     }
 
     override fun initView() {
         findViewById<ImageView>(R.id.ivMineMergeBack).setOnClickListener { finish() }
         val recyclerView = findViewById<RecyclerView>(R.id.rvMainMergeRecordBody)
-        // Adds 15dp of space above the first item and below the last item of the list.
-        recyclerView.addItemDecoration(SpacingItemDecoration(headerPx = ConvertUtils.dp2px(15f), footerPx = ConvertUtils.dp2px(15f)))
+        // Adds 15dp of space above the first item and below each item of the list.
+        recyclerView.addItemDecoration(SpacingItemDecoration(vGap = ConvertUtils.dp2px(15f)))
         recordsAdapter.animationEnable = true
         // Each item runs the alpha animation every time it scrolls into view, not only the first
         // time it appears.
-        recordsAdapter.setAnimationFirstOnly(false)
+        recordsAdapter.isAnimationFirstOnly = false
         recordsAdapter.setAnimationWithDefault(BaseQuickAdapter.AnimationType.AlphaIn)
         recyclerView.adapter = recordsAdapter
     }
@@ -68,12 +68,12 @@ class MineMergeActivity : ViewModeActivity<GoodsViewMode>() {
     override fun initData() {
         // The merge records are fetched once when the screen is created and are not refreshed on
         // resume.
-        getViewModel().indexGetOrderLog()
+        viewModel.indexGetOrderLog()
     }
 
     override fun initViewMode() {
-        getViewModel().mergeLiveData.observe(this, { response ->
-            if (response.status == Status.FAILURE) toast(response.throwable?.let { getMsg(it) } ?: "未知错误")
+        viewModel.mergeLiveData.observe(this, { response ->
+            if (response.status == Status.FAILURE) toast(response.throwable?.getMsg() ?: "未知错误")
             // Loading and failure states leave the current list as it is; a failure only shows a
             // toast.
             if (response.status != Status.SUCCESS) return@observe

@@ -98,7 +98,7 @@ class MineOpinionActivity : ViewModeActivity<OtherViewMode>() {
      * 反馈类型弹窗
      */
     private val feedPopup: DialogFeedPopup by lazy {
-        DialogFeedPopup(this, onChanged = { _, i ->
+        DialogFeedPopup(this, onConfirm = { _, i ->
             mOpinionType = i
             val textView = findViewById<TextView>(R.id.tvOpinionType)
             textView.text = if (i == 1) "BUG反馈" else "产品建议"
@@ -112,11 +112,11 @@ class MineOpinionActivity : ViewModeActivity<OtherViewMode>() {
     private val hintPopup: DialogHintPopup by lazy {
         DialogHintPopup(
             context = this,
-            onConfirmCallBack = { view, type ->
+            onConfirm = { view, type ->
                 hintPopup.dismiss()
                 finish()
             },
-            onDismissCallBack = { _, _ ->
+            onCancel = { _, _ ->
                 hintPopup.dismiss()
             },
         )

@@ -45,7 +45,7 @@ import com.ixronia.hunt.entity.VideoTypeResponse
  * SDK. Results go to observers through LiveData: the ad view, a go-to-main flag and reward
  * confirmation. postValue is used because it may be called from any thread.
  */
-class AdViewMode(application: Application) : BaseViewModel(application) {
+open class AdViewMode(application: Application) : BaseViewModel(application) {
 
     //视频类型返回
     val videoTypeLiveData = MutableLiveData<HttpServiceResponse<VideoTypeResponse>>()
@@ -87,7 +87,7 @@ class AdViewMode(application: Application) : BaseViewModel(application) {
             }
         })
         // Kept in the view model's disposables so the request is tied to the view model.
-        getDispose().add(disposal)
+        dispose.add(disposal)
     }
 
     fun videoType(maps: Map<String, Any>) {
@@ -119,7 +119,7 @@ class AdViewMode(application: Application) : BaseViewModel(application) {
                 LoadingDialog.dismiss()
             }
         })
-        getDispose().add(disposal)
+        dispose.add(disposal)
     }
 
     /**
@@ -127,7 +127,7 @@ class AdViewMode(application: Application) : BaseViewModel(application) {
      */
     fun videoEnd(videoLogId: String) {
         val disposal = videoEnd(videoLogId, ViewModelSubscribe(videoEndLiveData))
-        getDispose().add(disposal)
+        dispose.add(disposal)
     }
 
     /**

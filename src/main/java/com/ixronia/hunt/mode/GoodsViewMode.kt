@@ -51,10 +51,10 @@ class GoodsViewMode(application: Application) : AdViewMode(application) {
         // one request object.
         val listener = object : ViewModelSubscribe<GoodsResponse>(goodsLiveData) {
             override fun onSuccess(t: GoodsResponse) {
-                // isLoadMore is set from the page before it is incremented, so the first page
+                // loadMore is set from the page before it is incremented, so the first page
                 // (page 1) gives false and later pages give true. For example, after two loads
                 // page is 3 and the next result is marked as load-more.
-                t.isLoadMore = mGoodsRequest.page > 1
+                t.loadMore = mGoodsRequest.page > 1
                 super.onSuccess(t)
                 // The page moves on only after a success, so a failed load-more retries the same
                 // page on the next call.

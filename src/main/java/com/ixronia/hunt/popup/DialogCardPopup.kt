@@ -26,8 +26,8 @@ class DialogCardPopup(
         setBlurBackgroundEnable(true)
     }
 
-    override fun onCreateContentView(): View {
-        return createPopupById(R.layout.popup_dialog_card)
+    init {
+        setContentView(R.layout.popup_dialog_card)
     }
 
     override fun onViewCreated(contentView: View) {

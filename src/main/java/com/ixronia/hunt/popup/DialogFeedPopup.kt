@@ -19,8 +19,8 @@ class DialogFeedPopup(
         setBlurBackgroundEnable(true)
     }
 
-    override fun onCreateContentView(): View {
-        return createPopupById(R.layout.popup_dialog_feed)
+    init {
+        setContentView(R.layout.popup_dialog_feed)
     }
 
     override fun onViewCreated(contentView: View) {

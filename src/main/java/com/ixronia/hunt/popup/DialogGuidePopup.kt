@@ -29,8 +29,8 @@ class DialogGuidePopup(
         setBackground(0)
     }
 
-    override fun onCreateContentView(): View {
-        return createPopupById(R.layout.popup_dialog_guide)
+    init {
+        setContentView(R.layout.popup_dialog_guide)
     }
 
     override fun onViewCreated(contentView: View) {

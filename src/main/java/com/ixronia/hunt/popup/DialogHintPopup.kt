@@ -32,8 +32,8 @@ class DialogHintPopup(context: Context,
         setBlurBackgroundEnable(true)
     }
 
-    override fun onCreateContentView(): View {
-        return createPopupById(R.layout.popup_dialog_hint)
+    init {
+        setContentView(R.layout.popup_dialog_hint)
     }
 
     override fun onViewCreated(contentView: View) {

@@ -38,8 +38,8 @@ class DialogProtocolPopup(context: Context,
         setOutSideDismiss(false)
     }
 
-    override fun onCreateContentView(): View {
-        return createPopupById(R.layout.popup_dialog_protocol)
+    init {
+        setContentView(R.layout.popup_dialog_protocol)
     }
 
     override fun onViewCreated(contentView: View) {

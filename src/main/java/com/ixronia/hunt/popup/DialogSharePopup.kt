@@ -22,8 +22,8 @@ class DialogSharePopup(context: Context,
         setBlurBackgroundEnable(true)
     }
 
-    override fun onCreateContentView(): View {
-        return createPopupById(R.layout.popup_dialog_share)
+    init {
+        setContentView(R.layout.popup_dialog_share)
     }
 
     override fun onViewCreated(contentView: View) {

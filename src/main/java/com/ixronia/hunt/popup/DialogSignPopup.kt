@@ -33,10 +33,8 @@ class DialogSignPopup(context: Context, val onConfirm: (View) -> Unit) :
         setBlurBackgroundEnable(true)
     }
 
-    override fun onCreateContentView(): View {
-        return createPopupById(
-            R.layout.popup_dialog_sign
-        )
+    init {
+        setContentView(R.layout.popup_dialog_sign)
     }
 
     override fun onViewCreated(contentView: View) {
@@ -75,8 +73,8 @@ class DialogSignPopup(context: Context, val onConfirm: (View) -> Unit) :
     fun setFillData(sign: TaskSign): DialogSignPopup {
         // A null sign_num counts as zero days signed.
         signNum = sign.sign_num ?: 0
-        isSign = sign.is_sign()
-        if (sign.is_sign() == 1) {
+        isSign = sign.is_sign
+        if (sign.is_sign == 1) {
             getContentView().findViewById<TextView>(R.id.tvDialogSign).text = "已签到"
             getContentView().findViewById<TextView>(R.id.tvDialogSign)
                 .setBackgroundResource(R.mipmap.ic_23288)

@@ -25,10 +25,8 @@ class DialogTurnPopup(
         setBlurBackgroundEnable(true)
     }
 
-    override fun onCreateContentView(): View {
-        return createPopupById(
-            R.layout.popup_dialog_turn
-        )
+    init {
+        setContentView(R.layout.popup_dialog_turn)
     }
 
     /**

@@ -64,7 +64,7 @@ class TaskFlopActivity : ViewModeActivity<LuckyViewMode>() {
                     this.contains("http") || this.contains("https")
                 }
                 // 图标
-                loadCenterImage(holder.getView(R.id.ivTaskFlopIcon), (if (isHttp) "" else "http://cdn.example") + it)
+                holder.getView<ImageView>(R.id.ivTaskFlopIcon).loadCenterImage((if (isHttp) "" else "http://cdn.example") + it)
             }
 
             val ivTaskFlopObverse = holder.getView<ImageView>(R.id.ivTaskFlopObverse)
@@ -119,7 +119,7 @@ class TaskFlopActivity : ViewModeActivity<LuckyViewMode>() {
             } else {
                 // A missing or not-yet-loaded count reads as 0, so the flop is refused until
                 // luckyGetLuckDraw(4) has delivered a count.
-                val num = viewModel.getLuckyNumLiveData().value?.httpData?.data?.num ?: 0
+                val num = viewModel.luckyNumLiveData.value?.httpData?.data?.num ?: 0
                 if (num == 0) {
                     toast("翻牌次数不够！")
                 } else {
@@ -147,7 +147,7 @@ class TaskFlopActivity : ViewModeActivity<LuckyViewMode>() {
     }
 
     override fun initViewMode() {
-        viewModel.getLuckyNumLiveData().observe(this, Observer {
+        viewModel.luckyNumLiveData.observe(this, Observer {
             when (it?.status) {
                 Status.SUCCESS -> {
                     it.httpData?.data?.let { num ->
@@ -156,7 +156,7 @@ class TaskFlopActivity : ViewModeActivity<LuckyViewMode>() {
                 }
             }
         })
-        viewModel.getLuckyFlopLiveData().observe(this, Observer {
+        viewModel.luckyFlopLiveData.observe(this, Observer {
             when (it?.status) {
                 Status.FAILURE -> {
                     toast(it.throwable?.getMsg() ?: "未知错误")
@@ -184,7 +184,7 @@ class TaskFlopActivity : ViewModeActivity<LuckyViewMode>() {
                 }
             }
         })
-        viewModel.getVideoTypeLiveData().observe(this, Observer {
+        viewModel.videoTypeLiveData.observe(this, Observer {
             when (it?.status) {
                 Status.FAILURE -> {
                     toast(it.throwable?.getMsg() ?: "未知错误")
@@ -211,7 +211,7 @@ class TaskFlopActivity : ViewModeActivity<LuckyViewMode>() {
                 }
             }
         })
-        viewModel.getVideoEndLiveData().observe(this, Observer {
+        viewModel.videoEndLiveData.observe(this, Observer {
             when (it?.status) {
                 Status.FAILURE -> {
                     toast(it.throwable?.getMsg() ?: "未知错误")
@@ -229,17 +229,17 @@ class TaskFlopActivity : ViewModeActivity<LuckyViewMode>() {
                 }
             }
         })
-        viewModel.getRewardVerifyAdLiveData().observe(this, Observer {
+        viewModel.rewardVerifyAdLiveData.observe(this, Observer {
             if (it) {
                 // The video log id comes from the last videoType response, so a reward is only
                 // reported after videoType succeeded.
-                val videoTypeData = viewModel.getVideoTypeLiveData().value?.httpData?.data
+                val videoTypeData = viewModel.videoTypeLiveData.value?.httpData?.data
                 if (videoTypeData != null) {
                     viewModel.videoEnd(videoTypeData.video_log_id)
                 }
             }
         })
-        viewModel.getVideoNoRewardLiveData().observe(this, Observer {
+        viewModel.videoNoRewardLiveData.observe(this, Observer {
             when (it?.status) {
                 Status.SUCCESS -> {
                     val type = it.httpData?.data?.cid
@@ -261,7 +261,7 @@ class TaskFlopActivity : ViewModeActivity<LuckyViewMode>() {
                 }
             }
         })
-        viewModel.getViewAdLiveData().observe(this, Observer {
+        viewModel.viewAdLiveData.observe(this, Observer {
             if (it != null) {
                 // A null ad is skipped so the popup keeps whatever it already shows.
                 flopPopup.fillViewAd(it)

@@ -3,10 +3,15 @@ package com.ixronia.hunt.task
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.blankj.utilcode.util.ConvertUtils
 import com.blankj.utilcode.util.ScreenUtils
@@ -29,7 +34,6 @@ import com.ixronia.hunt.popup.DialogFlopPopup
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.disposables.Disposable
-import kotlinx.android.synthetic.main.activity_task_grid.*
 import java.util.concurrent.TimeUnit
 
 class TaskGridActivity : ViewModeActivity<LuckyViewMode>() {
@@ -43,37 +47,37 @@ class TaskGridActivity : ViewModeActivity<LuckyViewMode>() {
     val gridAdapter = GridAdapter(R.layout.item_task_grid)
 
     override fun stateBar(): BaseAbstractActivity.StatusBar =
-        BaseAbstractActivity.StatusBar(false, color = R.color.FF_201E43, view = flTaskGridBar)
+        BaseAbstractActivity.StatusBar(false, color = R.color.FF_201E43, view = findViewById<FrameLayout>(R.id.flTaskGridBar))
 
     override fun initView() {
-        rvTaskGridBody.layoutManager = GridLayoutManager(this@TaskGridActivity,5).apply {
+        findViewById<RecyclerView>(R.id.rvTaskGridBody).layoutManager = GridLayoutManager(this@TaskGridActivity,5).apply {
             spanSizeLookup = GridSpanSizeLookup()
         }
-        rvTaskGridBody.adapter = gridAdapter
+        findViewById<RecyclerView>(R.id.rvTaskGridBody).adapter = gridAdapter
         // Each grid cell is a fifth of the screen width less 60dp of side margins; e.g. on a
         // 1080px screen at 3x density, 60dp is 180px, so a cell is (1080-180)/5 = 180px.
         val itemW = (ScreenUtils.getScreenWidth()- ConvertUtils.dp2px(60F))/5
-        includeTaskGrid.apply {
+        findViewById<LinearLayout>(R.id.includeTaskGrid).apply {
             // Insetting the included panel by one cell plus the outer margin on every side keeps
             // it inside the ring of outer cells, so only the border of the 5-column grid stays
             // visible around it.
             this.setPadding(ConvertUtils.dp2px(15F)+itemW, ConvertUtils.dp2px(38F)+itemW,ConvertUtils.dp2px(15F)+itemW,itemW+ConvertUtils.dp2px(38F));
         }
-        ivTaskGridBack.setOnClickListener { finish() }
+        findViewById<ImageView>(R.id.ivTaskGridBack).setOnClickListener { finish() }
         //九色格规则
-        tvTaskGridRule.setOnClickListener { MineConfigActivity.open(this@TaskGridActivity,"九色格规则","turntable_video_rule") }
-        ivTaskRankingHelp.setOnClickListener { MineConfigActivity.open(this@TaskGridActivity,"温馨提示","daily_rule") }
+        findViewById<TextView>(R.id.tvTaskGridRule).setOnClickListener { MineConfigActivity.open(this@TaskGridActivity,"九色格规则","turntable_video_rule") }
+        findViewById<ImageView>(R.id.ivTaskRankingHelp).setOnClickListener { MineConfigActivity.open(this@TaskGridActivity,"温馨提示","daily_rule") }
         //抽奖按钮
-        tvTaskGridLucky.setOnClickListener {
+        findViewById<TextView>(R.id.tvTaskGridLucky).setOnClickListener {
             // The dice animation starts and the button is disabled before the draw request so a
             // second tap cannot send another draw while one is pending.
-            ivTaskGridDice.setBackgroundResource(R.drawable.dice_show)//骰子转动
+            findViewById<ImageView>(R.id.ivTaskGridDice).setBackgroundResource(R.drawable.dice_show)//骰子转动
             it as TextView
             it.isEnabled = false
             viewModel.luckyTurntableWinningThePrize()
         }
         //看广告领体力
-        tvTaskGridPhysicalStrengthAdd.setOnClickListener {
+        findViewById<TextView>(R.id.tvTaskGridPhysicalStrengthAdd).setOnClickListener {
             val map = mutableMapOf<String, Any>(
                 "advertisement_type" to 5,"luck_draw_type" to 3
             )
@@ -111,11 +115,11 @@ class TaskGridActivity : ViewModeActivity<LuckyViewMode>() {
                     // adapter keeps its old contents; an empty list returns without hiding
                     // anything.
                     if (data.list.size<18) {
-                        includeTaskGrid.visibility = View.INVISIBLE
+                        findViewById<LinearLayout>(R.id.includeTaskGrid).visibility = View.INVISIBLE
                         toast("抽奖数据不完整")
                         return
                     }
-                    includeTaskGrid.visibility = View.VISIBLE
+                    findViewById<LinearLayout>(R.id.includeTaskGrid).visibility = View.VISIBLE
                     val adapterList = arrayListOf<LuckyGridList>()
                     val mapList = mutableMapOf<Int,LuckyGridList>()
                     //按九宫格的位置顺序重排奖池数据
@@ -134,7 +138,7 @@ class TaskGridActivity : ViewModeActivity<LuckyViewMode>() {
                     // The server's point is mapped back through reversePosition so the highlight
                     // lands on the matching slot after the reorder.
                     gridAdapter.selectedPosition = gridAdapter.reversePosition(data.point)
-                    tvTaskClearanceNum.text = "今日通关次数：${data.user_num}"
+                    findViewById<TextView>(R.id.tvTaskClearanceNum).text = "今日通关次数：${data.user_num}"
                 }
 
             }
@@ -154,14 +158,14 @@ class TaskGridActivity : ViewModeActivity<LuckyViewMode>() {
                 if(it.status != Status.SUCCESS) return
 
                 it.httpData?.data?.let { data->
-                    tvTaskGridConsume.text = "每次消耗体力值${data.consume}点"
-                    tvTaskGridReplyVolume.text = "恢复${data.reply_volume}点体力倒计时"
-                    tvTaskGridPhysicalStrength.text = "体力${data.num}/${data.physical_strength}"
-                    pbTaskGridProgress.max = data.physical_strength
-                    pbTaskGridProgress.progress = data.num
+                    findViewById<TextView>(R.id.tvTaskGridConsume).text = "每次消耗体力值${data.consume}点"
+                    findViewById<TextView>(R.id.tvTaskGridReplyVolume).text = "恢复${data.reply_volume}点体力倒计时"
+                    findViewById<TextView>(R.id.tvTaskGridPhysicalStrength).text = "体力${data.num}/${data.physical_strength}"
+                    findViewById<ProgressBar>(R.id.pbTaskGridProgress).max = data.physical_strength
+                    findViewById<ProgressBar>(R.id.pbTaskGridProgress).progress = data.num
                     //体力倒计时
                     mCountDownDisposable?.dispose()
-                    tvTaskGridDownTime.text = "00:00:00"
+                    findViewById<TextView>(R.id.tvTaskGridDownTime).text = "00:00:00"
                     // At or above the cap there is nothing to recover, so the label stays at zero
                     // and no timer starts.
                     if (data.num >= data.physical_strength) return
@@ -330,13 +334,13 @@ class TaskGridActivity : ViewModeActivity<LuckyViewMode>() {
                     val hour = getHours(all)
                     val mis  = getMins(all)
                     val sec  = getSeconds(all)
-                    tvTaskGridDownTime.text = "$hour:$mis:$sec"
+                    findViewById<TextView>(R.id.tvTaskGridDownTime).text = "$hour:$mis:$sec"
                 }
                 .doOnComplete {
                     // When the countdown ends, stamina is fetched again so the next recovery cycle
                     // and its new countdown come from the server.
                     viewModel.luckyGetLuckDraw(3)
-                    tvTaskGridDownTime.text = "00:00:00"
+                    findViewById<TextView>(R.id.tvTaskGridDownTime).text = "00:00:00"
                 }
                 .subscribe()
         // Adding the timer to the view model's disposables lets it be cleared together with the

@@ -34,9 +34,9 @@ class TaskInviteActivity : ViewModeActivity<OtherViewMode>() {
 
     override fun stateBar(): StatusBar {
         return StatusBar(
-            fillStatus = false,
-            bgColor = R.color.FF_390060,
-            viewStateBar = findViewById(R.id.flTaskInviteBar)
+            isLightMode = false,
+            color = R.color.FF_390060,
+            view = findViewById(R.id.flTaskInviteBar)
         )
     }
 
@@ -62,7 +62,7 @@ class TaskInviteActivity : ViewModeActivity<OtherViewMode>() {
     private val sharePopup: DialogSharePopup by lazy {
         DialogSharePopup(this) {
             when (it.id) {
-                R.id.tvDialogShareWeChat -> shareType = 1
+                R.id.tvDialogShareWX -> shareType = 1
                 R.id.tvDialogShareQQ -> shareType = 2
             }
             // The popup callback sets the platform first, then requests the image, so the result
@@ -88,11 +88,11 @@ class TaskInviteActivity : ViewModeActivity<OtherViewMode>() {
                     url!!.substring(0, 5).contains("http") || url!!.substring(0, 5).contains("https")
                 // Every share downloads to the same share.png, replacing the previous image.
                 RxHttp.get((if (isHttp) "" else "http://share.example") + url)
-                    .asDownload("${getDiskCacheDirectoryImage().path}/share.png")
+                    .asDownload("${getDiskCacheDirectoryImage(this).path}/share.png")
                     .subscribe({ path ->
                         runOnUiThread {
                             if (shareType == 1) wxShareImage(path)
-                            if (shareType == 2) qqShareImage(path)
+                            if (shareType == 2) qqShareImage(this, path)
                         }
                     }, { throwable ->
                         toast(throwable.getMsg())

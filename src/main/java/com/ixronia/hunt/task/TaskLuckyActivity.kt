@@ -20,9 +20,9 @@ class TaskLuckyActivity : BaseAbstractActivity() {
 
     override fun stateBar(): StatusBar {
         return StatusBar(
-            fillStatus = false,
-            bgColor = R.color.FF_FFA759,
-            viewStateBar = findViewById(R.id.flTaskLuckyBar)
+            isLightMode = false,
+            color = R.color.FF_FFA759,
+            view = findViewById(R.id.flTaskLuckyBar)
         )
     }
 

@@ -8,8 +8,8 @@ import androidx.annotation.ColorInt
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
-import com.top.mall.app.transform.CropCircleWithBorderTransformation
-import com.top.mall.app.transform.RoundedCornersTransformation
+import jp.wasabeef.glide.transformations.CropCircleWithBorderTransformation
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 
 /**
  * An explicit placeholder or error wins; otherwise the shared defaults from ImageLoaderConfig

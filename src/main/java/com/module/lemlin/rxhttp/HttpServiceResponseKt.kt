@@ -19,12 +19,13 @@ import rxhttp.wrapper.exception.ParseException
  */
 val Status.code: Int
     get() {
-        // The values 1, 2 and 3 follow START, SUCCESS and FAILURE; the when is exhaustive, so a
-        // new Status entry must be added here and in msg.
+        // The values 1, 2, 3 and 4 follow START, SUCCESS, FAILURE and LOADING; the when is
+        // exhaustive, so a new Status entry must be added here and in msg.
         return when (this) {
             Status.START -> 1
             Status.SUCCESS -> 2
             Status.FAILURE -> 3
+            Status.LOADING -> 4
         }
     }
 
@@ -34,6 +35,7 @@ val Status.msg: String
             Status.START -> "开始请求"
             Status.SUCCESS -> "请求成功"
             Status.FAILURE -> "请求失败"
+            Status.LOADING -> "请求中"
         }
     }
 
@@ -41,15 +43,14 @@ val Status.msg: String
  * Maps known exception types to a numeric code; codes that are not integers, such as a non-numeric
  * errorCode, fall back to -1.
  */
-val Throwable.code: Int
-    get() {
+fun Throwable.getCode(): Int {
         val code: String = when (this) {
             is HttpStatusCodeException -> statusCode
             is ParseException -> errorCode
             is CustomException -> errorCode
             else -> "-1"
         }
-        // The inner return exits the getter directly; a NumberFormatException from toInt is caught
+        // The inner return exits the function directly; a NumberFormatException from toInt is caught
         // and gives -1.
         return try {
             return code.toInt()
@@ -62,8 +63,7 @@ val Throwable.code: Int
  * Order matters: the specific network and timeout types are checked before the generic fallback,
  * which appends the raw message (possibly "null").
  */
-val Throwable.msg: String
-    get() {
+fun Throwable.getMsg(): String {
         return when (this) {
             //网络问题
             is UnknownHostException -> "当前无网络，请检查你的网络设置"

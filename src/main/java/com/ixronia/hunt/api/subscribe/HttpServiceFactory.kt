@@ -31,14 +31,16 @@ object HttpServiceFactory {
             // retry after a 401.
             val response = chain.proceed(request)
             //如果提醒未登录，则自动带token取请求
-            if (response.code == 401)
-                // The 401 response is not closed before the second proceed, and the retry's result
+            if (response.code == 401) {
+                // The 401 response is closed before the second proceed, and the retry's result
                 // is returned whatever its code.
+                response.close()
                 return chain.proceed(
                     chain.request().newBuilder()
                         .addHeader("token", token)
                         .build()
                 )
+            }
             return response
         }
     }
