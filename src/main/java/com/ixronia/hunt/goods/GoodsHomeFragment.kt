@@ -121,7 +121,7 @@ class GoodsHomeFragment : ViewModeFragment<GoodsViewMode>() {
                 }
                 DialogHintPopup.Type.SHOW_HUNT -> {
                     EventBus.getDefault()
-                        .post(MainBean(0, 0, 0, Action.GO_HUNT))
+                        .post(MainBean<Action, Any>(0, 0, 0, Action.GO_HUNT))
                 }
                 else -> {
                 }
@@ -281,7 +281,7 @@ class GoodsHomeFragment : ViewModeFragment<GoodsViewMode>() {
                     if (httpData.loadMore) {
                         goodsHomeAdapter.addData(httpData.data)
                     } else {
-                        goodsHomeAdapter.setNewInstance(httpData.data)
+                        goodsHomeAdapter.setNewInstance(httpData.data.toMutableList())
                     }
                     // A page shorter than the request limit is taken as the last page. With a
                     // limit of 10, a reply of 7 items shows the "no more data" footer and turns
@@ -423,7 +423,7 @@ class GoodsHomeFragment : ViewModeFragment<GoodsViewMode>() {
             }
         })
 
-        viewModel.viewAdLiveData.observe(this,object :Observer<View> {
+        viewModel.viewAdLiveData.observe(this,object :Observer<View?> {
             override fun onChanged(view: View?) {
                 //广告位
 

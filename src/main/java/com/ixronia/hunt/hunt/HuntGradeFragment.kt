@@ -63,7 +63,7 @@ class HuntGradeFragment : ViewModeFragment<HuntViewMode>() {
         DialogFlopPopup(requireContext(), {
             // Nothing is posted or animated when the popup returns no drawable.
             if (it.drawable != null) {
-                val bean = MainBean(
+                val bean = MainBean<Action, Any>(
                     type = Action.GO_MINE
                 )
                 // Switches the host to the "mine" page while the item flies toward the
@@ -131,7 +131,7 @@ class HuntGradeFragment : ViewModeFragment<HuntViewMode>() {
                 // Type 2 has no video button flow and sends the user to the task tab instead. Any
                 // other type requests advertisement type 5 for its own draw type.
                 if (type == 2) {
-                    val bean = MainBean(
+                    val bean = MainBean<Action, Any>(
                         type = Action.GO_TASK
                     )
                     EventBus.getDefault().post(bean)

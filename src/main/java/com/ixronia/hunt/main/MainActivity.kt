@@ -75,7 +75,7 @@ class MainActivity : ViewModeActivity<MainViewMode>() {
         }
         DialogHintPopup(this, onConfirm = onHint, onCancel = onHint)
     }
-    internal val guidePopup by lazy {
+    internal val guidePopup: DialogGuidePopup by lazy {
         DialogGuidePopup(this) {
             when (it.tag) {
                 "2" -> {

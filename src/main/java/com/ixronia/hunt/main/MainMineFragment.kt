@@ -279,7 +279,7 @@ class MainMineFragment : ViewModeFragment<TaskViewMode>() {
                 )
                 // Posted straight after the animation starts, so the switch to the "mine" tab runs
                 // alongside the animation rather than after it.
-                EventBus.getDefault().post(MainBean(type = Action.GO_MINE))
+                EventBus.getDefault().post(MainBean<Action, Any>(type = Action.GO_MINE))
             }
         }, { view ->
             //请求视频广告参数

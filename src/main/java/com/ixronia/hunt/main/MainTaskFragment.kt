@@ -55,7 +55,7 @@ class MainTaskFragment : ViewModeFragment<TaskViewMode>() {
                     viewModel.taskSignList()
                 } else {
                     if (it.drawable != null) {
-                        EventBus.getDefault().post(MainBean(type = Action.GO_MINE))
+                        EventBus.getDefault().post(MainBean<Action, Any>(type = Action.GO_MINE))
                         val layoutParams =
                             LinearLayout.LayoutParams(ConvertUtils.dp2px(50F), ConvertUtils.dp2px(50F))
                         val imageView = ImageView(activity)
@@ -96,7 +96,7 @@ class MainTaskFragment : ViewModeFragment<TaskViewMode>() {
             {
                 // Keys for a flop-popup video request. The reward_id ties the video to the card
                 // whose view was clicked.
-                val mutableMapOf = mutableMapOf<String, Any?>()
+                val mutableMapOf = mutableMapOf<String, Any>()
                 mutableMapOf["advertisement_type"] = 5
                 mutableMapOf["luck_draw_type"] = 7
                 mutableMapOf["model_type"] = 6
@@ -171,7 +171,7 @@ class MainTaskFragment : ViewModeFragment<TaskViewMode>() {
     private fun taskDayCompleteWith(taskDay: TaskDay) {
         when (taskDay.task_type) {
             1 -> {
-                val mutableMapOf = mutableMapOf<String, Any?>()
+                val mutableMapOf = mutableMapOf<String, Any>()
                 mutableMapOf["advertisement_type"] = 5
                 mutableMapOf["luck_draw_type"] = 5
                 mutableMapOf["task_id"] = taskDay.id
@@ -181,7 +181,7 @@ class MainTaskFragment : ViewModeFragment<TaskViewMode>() {
                 sharePopup.showPopupWindow()
             }
             3 -> {
-                EventBus.getDefault().post(MainBean(type = Action.GO_HUNT))
+                EventBus.getDefault().post(MainBean<Action, Any>(type = Action.GO_HUNT))
             }
             4 -> {
                 TaskFlopActivity.open(requireActivity())
@@ -196,7 +196,7 @@ class MainTaskFragment : ViewModeFragment<TaskViewMode>() {
                 TaskInviteActivity.open(requireActivity())
             }
             8 -> {
-                EventBus.getDefault().post(MainBean(type = Action.GO_HOME))
+                EventBus.getDefault().post(MainBean<Action, Any>(type = Action.GO_HOME))
             }
             else -> {
                 MineInfoActivity.open(requireActivity())

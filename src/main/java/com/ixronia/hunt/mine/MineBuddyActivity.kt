@@ -150,7 +150,7 @@ class MineBuddyActivity : ViewModeActivity<OtherViewMode>() {
                     val buddyList = it.httpData?.data
                     // A null list and an empty list are treated the same way.
                     if (buddyList != null && buddyList.isNotEmpty()) {
-                        buddyAdapter.setNewInstance(buddyList)
+                        buddyAdapter.setNewInstance(buddyList.toMutableList())
                     } else {
                         buddyAdapter.setEmptyView(createErrorView("暂无数据~"))
                     }

@@ -73,7 +73,7 @@ class MineGiveActivity : ViewModeActivity<CardViewMode>() {
                 when (it.status) {
                     Status.SUCCESS -> {
                         it.httpData?.data?.let { response ->
-                            recordsAdapter.setNewInstance(response)
+                            recordsAdapter.setNewInstance(response.toMutableList())
                         }
                     }
                     Status.FAILURE -> {

@@ -79,7 +79,7 @@ class MineMergeActivity : ViewModeActivity<GoodsViewMode>() {
             if (response.status != Status.SUCCESS) return@observe
             // setNewInstance replaces the whole list, so each response fully replaces the previous
             // records, and a null data field leaves the old list shown.
-            response.httpData?.data?.let { merges -> recordsAdapter.setNewInstance(merges) }
+            response.httpData?.data?.let { merges -> recordsAdapter.setNewInstance(merges.toMutableList()) }
         })
     }
 

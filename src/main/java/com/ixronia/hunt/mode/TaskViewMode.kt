@@ -57,15 +57,15 @@ open class TaskViewMode(application: Application) : AdViewMode(application) {
             // Both buttons need the last loaded sign list; if none has arrived yet the click does
             // nothing.
             val data = taskSignLiveData.value?.httpData?.data ?: return@DialogSignPopup
-            if (it.id == R.id.tvDialogSignScan) {
+            if (it.id == R.id.tvDialogSign) {
                 //扫一扫激活分享
-                rewardVerifyAdSign = true
+                isRewardVerifyAdSign = true
                 val hashMap = mutableMapOf<String, Any>(
                     "advertisement_type" to 5,
                     "luck_draw_type" to 6
                 )
                 videoType(hashMap)
-            } else if (it.id == R.id.tvDialogSignDouble) {
+            } else if (it.id == R.id.tvDialogDoubled) {
                 //获取当前签到位置
                 val list = data.list
                 if (list.isNullOrEmpty()) {
@@ -152,7 +152,7 @@ open class TaskViewMode(application: Application) : AdViewMode(application) {
                     override fun onFailure(throwable: Throwable) {
                         super.onFailure(throwable)
                         signPopup.dismiss()
-                        ToastUtils.showShort(getMsg(throwable))
+                        ToastUtils.showShort(throwable.getMsg())
                     }
                 })
         )

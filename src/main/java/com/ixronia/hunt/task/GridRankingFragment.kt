@@ -64,7 +64,7 @@ class GridRankingFragment : ViewModeFragment<GridViewMode>() {
                         return
                     }
                     LogUtils.e(GsonUtils.toJson(it))
-                    rankingAdapter.setNewInstance(it)
+                    rankingAdapter.setNewInstance(it.toMutableList())
                 }
             }
         })

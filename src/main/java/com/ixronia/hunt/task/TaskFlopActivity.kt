@@ -169,7 +169,7 @@ class TaskFlopActivity : ViewModeActivity<LuckyViewMode>() {
                     // The server's list replaces the six face-down placeholders, revealing every
                     // card's result at once.
                     it.httpData?.data?.let { data ->
-                        flopAdapter.setNewInstance(data)
+                        flopAdapter.setNewInstance(data.toMutableList())
                         // 弹出 弹窗
                         data.firstOrNull { item -> item.is_select == 1 }?.let { item ->
                             flopPopup.fillData(item).showPopupWindow()

@@ -43,7 +43,7 @@ class TaskGridActivity : ViewModeActivity<LuckyViewMode>() {
 
     val ranking = mutableListOf("今日奖池","今日排行")
     private var mCountDownDisposable: Disposable? = null
-    private val flopPopup by lazy { DialogFlopPopup(this@TaskGridActivity, {}) }
+    val flopPopup by lazy { DialogFlopPopup(this@TaskGridActivity, {}) }
     val gridAdapter = GridAdapter(R.layout.item_task_grid)
 
     override fun stateBar(): BaseAbstractActivity.StatusBar =
@@ -262,7 +262,7 @@ class TaskGridActivity : ViewModeActivity<LuckyViewMode>() {
 
         //弹窗的广告view展示
         viewModel.viewAdLiveData.observe(this@TaskGridActivity,object :
-            Observer<View> {
+            Observer<View?> {
             override fun onChanged(it: View?) {
                 if (it == null) return
                 flopPopup.fillViewAd(it)

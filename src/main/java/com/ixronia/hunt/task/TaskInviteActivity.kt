@@ -88,11 +88,11 @@ class TaskInviteActivity : ViewModeActivity<OtherViewMode>() {
                     url!!.substring(0, 5).contains("http") || url!!.substring(0, 5).contains("https")
                 // Every share downloads to the same share.png, replacing the previous image.
                 RxHttp.get((if (isHttp) "" else "http://share.example") + url)
-                    .asDownload("${getDiskCacheDirectoryImage(this).path}/share.png")
+                    .asDownload("${getDiskCacheDirectoryImage(this@TaskInviteActivity).path}/share.png")
                     .subscribe({ path ->
                         runOnUiThread {
                             if (shareType == 1) wxShareImage(path)
-                            if (shareType == 2) qqShareImage(this, path)
+                            if (shareType == 2) qqShareImage(this@TaskInviteActivity, path)
                         }
                     }, { throwable ->
                         toast(throwable.getMsg())
