@@ -102,7 +102,7 @@ class DialogTurnPopup(
             ) "" else "http://media.example") + src
         )
         getContentView().findViewById<ImageView>(R.id.ivDialogTurnIconExchange).loadCropImage(
-            (if (src.substring(0, 5).contains("http") || src.substring(0, 5)
+            (if (srcExchange.substring(0, 5).contains("http") || srcExchange.substring(0, 5)
                     .contains("https")
             ) "" else "http://media.example") + srcExchange
         )
