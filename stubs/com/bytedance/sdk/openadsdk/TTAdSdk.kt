@@ -4,24 +4,11 @@ package com.bytedance.sdk.openadsdk
 
 import android.app.Activity
 import android.content.Context
-import android.graphics.Color
-import android.os.Handler
-import android.os.Looper
-import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
+import com.qq.e.comm.util.adMainHandler as main
+import com.qq.e.comm.util.adPlaceholder as placeholder
 
-private val main = Handler(Looper.getMainLooper())
-
-private fun placeholder(context: Context, height: Int) = TextView(context).apply {
-    text = "Ad"
-    gravity = Gravity.CENTER
-    setTextColor(Color.WHITE)
-    setBackgroundColor(Color.DKGRAY)
-    setPadding(0, 48, 0, 48)
-    layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)
-}
 
 object TTAdConstant {
     const val NETWORK_STATE_3G = 3

@@ -12,6 +12,7 @@ import android.widget.TextView
 
 class AdError(val errorCode: Int, val errorMsg: String)
 
+// Shared with the Pangle stand-in (com.bytedance.sdk.openadsdk).
 internal val adMainHandler = Handler(Looper.getMainLooper())
 
 internal fun adPlaceholder(context: Context, height: Int) = TextView(context).apply {
