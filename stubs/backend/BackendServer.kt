@@ -76,6 +76,7 @@ object BackendServer {
                 path.startsWith("/img/") || path.startsWith("/share/") -> send(ex, 200, "image/png", png(path.hashCode()))
                 path.startsWith("/order/") -> send(ex, 200, "text/html; charset=utf-8",
                     st.orderPage(path.substringAfterLast('/').toIntOrNull() ?: 0).toByteArray())
+                path.startsWith("/page/") -> send(ex, 200, "text/html; charset=utf-8", st.pages.getValue(path.substringAfterLast('/')).toByteArray())
                 else -> {
                     val p = params(ex)
                     st.okMsg = "操作成功"
@@ -222,12 +223,15 @@ private class State(val base: String) {
     val configs = mapOf(
         "user_agreement" to "<h3>用户协议</h3><p>使用本应用即表示同意本协议。</p>",
         "privacy_policy" to "<h3>隐私政策</h3><p>我们仅收集提供服务所需的设备信息。</p>",
-        "service_mobile" to "<h3>联系客服</h3><p>客服电话：400-000-0000</p>",
+        "service_mobile" to "$base/page/service",
         "ordinary_video_rule" to "<p>普通宝箱：每次开启消耗1次普通寻宝次数，观看视频可获得次数。</p>",
         "luxury_video_rule" to "<p>豪华宝箱：每次开启消耗1次豪华寻宝次数，完成任务可获得次数。</p>",
         "lucky_video_rule" to "<p>幸运翻牌：每次翻牌消耗1次翻牌机会，选中的卡片归你所有。</p>",
         "turntable_video_rule" to "<p>九色格：每次消耗${CONSUME}点体力，体力每${PERIOD / 60}分钟恢复${REPLY}点。</p>",
         "daily_rule" to "<p>每日排行按当日通关次数排序，次日清零。</p>")
+
+    // The app opens service_mobile with MineConfigActivity.openUrl, so that config is a page address.
+    val pages = mapOf("service" to "<h3>联系客服</h3><p>客服电话：400-000-0000</p>")
 
     fun img(name: String) = "$base/img/$name.png"
     fun avatar(u: User) = img("avatar${u.id}")

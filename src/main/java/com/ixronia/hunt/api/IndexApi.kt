@@ -30,7 +30,7 @@ fun indexGetGoods(request: GoodsRequest, listener: SubscribeListener<GoodsRespon
             // Gson or filtered out below, so they are never sent.
             Observable.just(GsonUtils.toJson(request))
                 .map { json -> // 将对象转Map<String,String>
-                    GsonUtils.fromJson<Map<String, String>>(json, Map::class.java).filterValues { value ->
+                    GsonUtils.fromJson<Map<String, Any?>>(json, Map::class.java).filterValues { value ->
                         value != null
                     }
                 }

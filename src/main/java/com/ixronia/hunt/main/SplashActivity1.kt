@@ -41,10 +41,11 @@ class SplashActivity1 : ViewModeActivity<SplashViewMode>() {
         // The stored token is dropped on every launch, so each start begins without it.
         SPStaticUtils.remove("token")
         // The device key is the MD5 of ANDROID_ID joined with Build.FINGERPRINT. It stays the same
-        // across launches on the same device and build.
+        // across launches on the same device and build. ANDROID_ID is read from Settings.Secure,
+        // where it is kept (Settings.System only forwards it there on some devices).
         SPStaticUtils.put(
             "KEY_NAME_UUID_IMEI", EncryptUtils.encryptMD5ToString(
-                "${Settings.System.getString(contentResolver, Settings.Secure.ANDROID_ID)}${Build.FINGERPRINT}"
+                "${Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)}${Build.FINGERPRINT}"
             )
         )
         initOpenInstall()

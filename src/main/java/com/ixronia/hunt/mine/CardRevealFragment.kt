@@ -45,6 +45,9 @@ class CardRevealFragment : ViewModeFragment<CardViewMode>() {
     /** 分享图片类型[1:底部按钮 4:卡片] */
     private var shareAction = 1
 
+    /** video_log_id of the video being watched; kept because videoTypeLiveData is cleared once the ad loads. */
+    private var videoLogId: String? = null
+
     /** 分享弹窗 */
     private val sharePopup by lazy {
         DialogSharePopup(requireContext()) {
@@ -215,6 +218,7 @@ class CardRevealFragment : ViewModeFragment<CardViewMode>() {
             }
             it.httpData?.data?.let { data ->
                 val cid = data.cid
+                videoLogId = data.video_log_id
                 val advertisingSpace = it.httpData?.data?.advertising_space
                 if (advertisingSpace == null) {
                     toast("广告位ID为空")
@@ -282,11 +286,10 @@ class CardRevealFragment : ViewModeFragment<CardViewMode>() {
             if (!it) {
                 return@observe
             }
-            // This reads the video_log_id from the videoType reply that is still cached. That
-            // reply is cleared to null once the ad starts loading, so if the clear has already
-            // run, no end request is sent.
-            viewModel?.videoTypeLiveData?.value?.httpData?.data?.let { data ->
-                viewModel?.videoEnd(data.video_log_id)
+            // The video_log_id kept from the videoType reply: that reply is cleared to null once
+            // the ad starts loading, before the reward is verified.
+            videoLogId?.let { id ->
+                viewModel?.videoEnd(id)
             }
         }
         viewModel?.viewAdLiveData?.observe(this) {

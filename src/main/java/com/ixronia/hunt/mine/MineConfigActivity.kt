@@ -94,6 +94,8 @@ class MineConfigActivity : ViewModeActivity<OtherViewMode>() {
                     view: WebView?,
                     request: WebResourceRequest?
                 ): Boolean {
+                    // The link that was followed, not the page first opened.
+                    val url = request?.url?.toString() ?: url
                     val uri = Uri.parse(url)
                     // Web links stay in the WebView, other schemes go to an external app
                     if (url.startsWith("http:") || url.startsWith("https:")) {

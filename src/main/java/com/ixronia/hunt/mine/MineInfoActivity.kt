@@ -49,7 +49,8 @@ class MineInfoActivity : ViewModeActivity<UserViewMode>() {
         val userInfo = THApplication.userInfo
         userInfo?.let { info -> fillData(info) }
         findViewById<TextView>(R.id.tvMineInfoNickname).setOnClickListener {
-            MineInfoUpdateActivity.open(this, userInfo?.nickname)
+            // The profile as last loaded, not as it was when the screen was built.
+            MineInfoUpdateActivity.open(this, THApplication.userInfo?.nickname)
         }
     }
 

@@ -388,7 +388,8 @@ open class AdViewMode(application: Application) : BaseViewModel(application) {
 
             override fun onADLoaded(expireTimestamp: Long) {
                 // fetchFullScreenAdOnly only fetches, so the ad is shown into the container here,
-                // once loading has finished.
+                // once loading has finished; the container starts hidden, as for the CSJ splash.
+                container.visibility = View.VISIBLE
                 mSplashAD?.showFullScreenAd(container)
             }
 
