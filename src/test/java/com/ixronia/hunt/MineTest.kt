@@ -1,7 +1,6 @@
 package com.ixronia.hunt
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -13,7 +12,6 @@ import com.blankj.utilcode.util.SPStaticUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.android.material.tabs.TabLayout
 import com.ixronia.hunt.app.AppConstance
-import com.ixronia.hunt.app.THApplication
 import com.ixronia.hunt.main.MainActivity
 import com.ixronia.hunt.main.MainMineFragment
 import com.ixronia.hunt.mine.*
@@ -21,8 +19,6 @@ import com.ixronia.hunt.popup.*
 import com.ixronia.hunt.wxapi.WXEntryActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.tencent.mm.opensdk.modelmsg.SendAuth
-import com.umeng.analytics.AnalyticsConfig
-import com.umeng.commonsdk.UMConfigure
 import com.youth.banner.Banner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,7 +29,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
-import razerdp.basepopup.BasePopupSDK
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
