@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import backend.BackendServer
 import com.blankj.utilcode.util.SPStaticUtils
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import razerdp.basepopup.BasePopupSDK
 import java.time.Duration
 
@@ -101,6 +103,9 @@ abstract class AppTest {
         }
         error("no property $name")
     }
+
+    /** The latest toast's text (ToastUtils shows it in its own view). */
+    fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     fun click(root: View, id: Int) = check(root.findViewById<View>(id).performClick())
 }

@@ -21,11 +21,8 @@ import com.youth.banner.Banner
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import rxhttp.RxHttp
 
-/** ToastUtils shows its text in a view of its own. */
-internal fun homeToast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
 class HomeTest : AppTest() {
 
@@ -92,7 +89,7 @@ class HomeTest : AppTest() {
         for (c in listOf(1, 0)) {
             tap(f, 0, R.id.ivGoodsCollect)
             waitFor { a.data[0].is_collection == c }
-            assertEquals(if (c == 1) "收藏成功" else "取消收藏", homeToast())
+            assertEquals(if (c == 1) "收藏成功" else "取消收藏", toast())
         }
         tap(f, 0, R.id.tvGoodsGoHunt)
         waitFor { f.hintPopup.isShowing }

@@ -78,7 +78,7 @@ class HuntTest : AppTest() {
         val f = tier(1, 1)
         open(f, 0)
         click(f.requireView(), R.id.tvHuntGradeOpenBox)
-        assertEquals("开宝箱次数不够！", homeToast())
+        assertEquals("开宝箱次数不够！", toast())
         assertEquals(View.VISIBLE, view(f, R.id.ivHuntGradeBox2).visibility)
         assertTrue(view(f, R.id.tvHuntGradeOpenBox).isEnabled)
         click(f.requireView(), R.id.tvHuntGradeGetNum)

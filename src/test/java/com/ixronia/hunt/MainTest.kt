@@ -30,7 +30,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.shadows.ShadowToast
 import java.security.Permission
 
 /** Posts a form straight to the backend stand-in (to arrange state only) and answers its JSON. */
@@ -167,13 +166,13 @@ class MainTest : AppTest() {
         SPStaticUtils.put("KEY_NAME_GUIDE", true)
         val c = Robolectric.buildActivity(MainActivity::class.java, wake("""{"type":"2","give_id":"$give","image":"$image"}""")).setup()
         val popup: DialogCardPopup = prop(c.get(), "cardPopup")
-        for ((data, toast) in listOf(null to "领取成功",
+        for ((data, expected) in listOf(null to "领取成功",
             """{"type":"3","cart_id":"$card","user_id":"1","image":"$image"}""" to "赠送成功",
             """{"type":"2","give_id":"$give","image":"$image"}""" to "卡片已被领取")) {
             if (data != null) c.newIntent(wake(data))
             waitFor { popup.isShowing }
             click(popup.contentView, R.id.tvDialogCardReceive)
-            waitFor { ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() == toast }
+            waitFor { toast() == expected }
             waitFor { !popup.isShowing }
         }
     }

@@ -28,7 +28,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -42,8 +41,6 @@ class MineTest : AppTest() {
 
     private fun text(root: View, id: Int) = root.findViewById<TextView>(id).text.toString()
     private fun text(a: Activity, id: Int) = text(a.window.decorView, id)
-    /** ToastUtils shows its text in its own view. */
-    private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     /** Calls the stand-in over HTTP, only to arrange state the app has no way (or no sure way) to make. */
     private fun api(path: String, query: String = ""): String {

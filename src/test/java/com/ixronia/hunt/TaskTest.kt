@@ -33,7 +33,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 class TaskTest : AppTest() {
@@ -62,8 +61,6 @@ class TaskTest : AppTest() {
         click(rv.findViewHolderForAdapterPosition(pos)!!.itemView, id)
     }
 
-    /** ToastUtils shows its text in its own view. */
-    private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
     private fun status(a: BaseQuickAdapter<TaskDay, *>, type: Int) = a.data.first { it.task_type == type }.status
     private fun text(p: DialogFlopPopup) = p.contentView.findViewById<TextView>(R.id.tvDialogFlopText).text.toString()
     private fun qqInstalled() = shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mobileqq" })
