@@ -17,7 +17,7 @@ fun videoType(maps: Map<String, Any?>, listener: SubscribeListener<VideoTypeResp
     // sent as empty fields.
     val observable = RxHttp.postForm("/api/video/video_type")
         .addAll(maps.filterValues { it != null }).asClass(VideoTypeResponse::class.java)
-    return subscribe(observable, listener)
+    return observable.subscribe(listener)
 }
 
 /**
@@ -28,7 +28,7 @@ fun videoEnd(videoLogId: String, listener: SubscribeListener<VideoEndResponse>):
     val observable = RxHttp.postForm("/api/video/end_video")
         .add("video_log_id", videoLogId)
         .asClass(VideoEndResponse::class.java)
-    return subscribe(observable, listener)
+    return observable.subscribe(listener)
 }
 
 /**
@@ -39,5 +39,5 @@ fun videoNoReward(advertisementType: Int, listener: SubscribeListener<VideoTypeR
     val observable = RxHttp.postForm("/api/video/no_reward")
         .add("advertisement_type", advertisementType)
         .asClass(VideoTypeResponse::class.java)
-    return subscribe(observable, listener)
+    return observable.subscribe(listener)
 }

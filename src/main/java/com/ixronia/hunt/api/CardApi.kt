@@ -18,7 +18,7 @@ fun cardList(listener: SubscribeListener<CardListResponse>): Disposable {
     // when the screen goes away.
     val observable = RxHttp.get("/api/cart/cart_list")
         .asClass(CardListResponse::class.java)
-    return subscribe(observable, listener)
+    return observable.subscribe(listener)
 }
 
 /**
@@ -30,7 +30,7 @@ fun cardExchange(cartId: Int, exchangeCartId: Int, listener: SubscribeListener<H
         .add("cart_id", cartId)
         .add("exchange_cart_id", exchangeCartId)
         .asClass(HttpServiceData::class.java)
-    return subscribe(observable, listener)
+    return observable.subscribe(listener)
 }
 
 /**
@@ -42,7 +42,7 @@ fun cardUserGiveCard(cartId: String, receiveUserId: String, listener: SubscribeL
         .add("cart_id", cartId)
         .add("receive_user_id", receiveUserId)
         .asClass(HttpServiceData::class.java)
-    return subscribe(observable, listener)
+    return observable.subscribe(listener)
 }
 
 /**
@@ -52,7 +52,7 @@ fun cardReceiveCart(giveId: String, listener: SubscribeListener<HttpServiceData>
     val observable = RxHttp.postForm("/api/cart/receive_cart")
         .add("give_id", giveId)
         .asClass(HttpServiceData::class.java)
-    return subscribe(observable, listener)
+    return observable.subscribe(listener)
 }
 
 /**
@@ -64,5 +64,5 @@ fun cardGiveCartLog(page: Int, limit: Int, listener: SubscribeListener<CardGiveR
         .add("page", page)
         .add("limit", limit)
         .asClass(CardGiveResponse::class.java)
-    return subscribe(observable, listener)
+    return observable.subscribe(listener)
 }

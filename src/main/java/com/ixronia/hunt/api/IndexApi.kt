@@ -39,7 +39,7 @@ fun indexGetGoods(request: GoodsRequest, listener: SubscribeListener<GoodsRespon
                 .addAll(map)
                 .asClass(GoodsResponse::class.java)
         }
-    return subscribe(observable, listener)
+    return observable.subscribe(listener)
 }
 
 /**
@@ -49,7 +49,7 @@ fun indexAddGoodsCollection(goodsId: Int, listener: SubscribeListener<GoodsColle
     val observable = RxHttp.postForm("/api/index/add_goods_collection")
         .add("goods_id", goodsId)
         .asClass(GoodsCollectionResponse::class.java)
-    return subscribe(observable, listener)
+    return observable.subscribe(listener)
 }
 
 /**
@@ -58,7 +58,7 @@ fun indexAddGoodsCollection(goodsId: Int, listener: SubscribeListener<GoodsColle
 fun indexGetCategory(listener: SubscribeListener<CategoryResponse>): Disposable {
     val observable = RxHttp.get("/api/index/get_category")
         .asClass(CategoryResponse::class.java)
-    return subscribe(observable, listener)
+    return observable.subscribe(listener)
 }
 
 /**
@@ -67,7 +67,7 @@ fun indexGetCategory(listener: SubscribeListener<CategoryResponse>): Disposable 
 fun indexGetSearchWords(listener: SubscribeListener<SearchResponse>): Disposable {
     val observable = RxHttp.get("/api/index/get_search_words")
         .asClass(SearchResponse::class.java)
-    return subscribe(observable, listener)
+    return observable.subscribe(listener)
 }
 
 /**
@@ -77,7 +77,7 @@ fun indexSynthesisGoods(goodsId: Int, listener: SubscribeListener<SynthesisRespo
     val observable = RxHttp.postForm("/api/index/synthesis_goods")
         .add("goods_id", goodsId)
         .asClass(SynthesisResponse::class.java)
-    return subscribe(observable, listener)
+    return observable.subscribe(listener)
 }
 
 /**
@@ -89,7 +89,7 @@ fun indexGetOrderLog(page: Int, limit: Int, listener: SubscribeListener<MergeRes
         .add("page", page)
         .add("limit", limit)
         .asClass(MergeResponse::class.java)
-    return subscribe(observable, listener)
+    return observable.subscribe(listener)
 }
 
 /**
@@ -105,5 +105,5 @@ fun indexGetNotice(
         .add("page", page)
         .add("limit", limit)
         .asClass(NoticeResponse::class.java)
-    return subscribe(observable, listener)
+    return observable.subscribe(listener)
 }

@@ -22,16 +22,16 @@ import java.util.concurrent.TimeUnit
 fun luckyGetLuckDraw(
     type: Int,
     listener: SubscribeListener<LuckyNumResponse>
-) = subscribe(RxHttp.get("/api/luck_draw/get_luck_draw")
+) = RxHttp.get("/api/luck_draw/get_luck_draw")
     .add("type", type)
-    .asClass(LuckyNumResponse::class.java), listener)
+    .asClass(LuckyNumResponse::class.java).subscribe(listener)
 
 /**
  * 延迟4秒后请求普通宝箱奖励
  */
 fun luckyOrdinaryChest(
     listener: SubscribeListener<LuckyGiftResponse>
-) = subscribe(Observable.timer(4,TimeUnit.SECONDS).flatMap{RxHttp.get("/api/luck_draw/ordinary_chest").asClass(LuckyGiftResponse::class.java)}, listener)
+) = Observable.timer(4,TimeUnit.SECONDS).flatMap{RxHttp.get("/api/luck_draw/ordinary_chest").asClass(LuckyGiftResponse::class.java)}.subscribe(listener)
 
 /**
  * Same 4 second timer as the ordinary chest. The request starts only after the timer fires, so the
@@ -39,7 +39,7 @@ fun luckyOrdinaryChest(
  */
 fun luckyLuxuryChest(
     listener: SubscribeListener<LuckyGiftResponse>
-) = subscribe(Observable.timer(4,TimeUnit.SECONDS).flatMap{RxHttp.get("/api/luck_draw/luxury_chest").asClass(LuckyGiftResponse::class.java)}, listener)
+) = Observable.timer(4,TimeUnit.SECONDS).flatMap{RxHttp.get("/api/luck_draw/luxury_chest").asClass(LuckyGiftResponse::class.java)}.subscribe(listener)
 
 /**
  * Posts position as a form field, not a query parameter. The code puts no range check on position
@@ -48,9 +48,9 @@ fun luckyLuxuryChest(
 fun luckyFlop(
     position: Int,
     listener: SubscribeListener<LuckyFlopResponse>
-) = subscribe(RxHttp.postForm("/api/luck_draw/lucky_flop")
+) = RxHttp.postForm("/api/luck_draw/lucky_flop")
     .add("position", position)
-    .asClass(LuckyFlopResponse::class.java), listener)
+    .asClass(LuckyFlopResponse::class.java).subscribe(listener)
 
 /**
  * 可以抽奖的页面
@@ -58,9 +58,9 @@ fun luckyFlop(
 fun luckyTurntable(
     page: Int,
     listener: SubscribeListener<LuckyGridListResponse>
-) = subscribe(RxHttp.get("/api/luck_draw/turntable")
+) = RxHttp.get("/api/luck_draw/turntable")
     .add("page", page)
-    .asClass(LuckyGridListResponse::class.java), listener)
+    .asClass(LuckyGridListResponse::class.java).subscribe(listener)
 
 /**
  * Waits 2 seconds before the request, half the chest delay. The timer comes before the request, so
@@ -68,11 +68,11 @@ fun luckyTurntable(
  */
 fun luckyTurntableWinningThePrize(
     listener: SubscribeListener<LuckyGridResponse>
-) = subscribe(Observable.timer(2,TimeUnit.SECONDS).flatMap{RxHttp.get("/api/luck_draw/turntable_winning_the_prize").asClass(LuckyGridResponse::class.java)}, listener)
+) = Observable.timer(2,TimeUnit.SECONDS).flatMap{RxHttp.get("/api/luck_draw/turntable_winning_the_prize").asClass(LuckyGridResponse::class.java)}.subscribe(listener)
 
 /**
  * 抽奖的排行榜
  */
 fun luckyTurntableRanking(
     listener: SubscribeListener<LuckyRankingResponse>
-) = subscribe(RxHttp.get("/api/luck_draw/turntable_ranking").asClass(LuckyRankingResponse::class.java), listener)
+) = RxHttp.get("/api/luck_draw/turntable_ranking").asClass(LuckyRankingResponse::class.java).subscribe(listener)

@@ -18,10 +18,10 @@ import rxhttp.RxHttp
 fun otherAddFeedback(
     content: String,type: Int,
     listener: SubscribeListener<HttpServiceData>
-) = subscribe(RxHttp.postForm("/api/index/add_feedback")
+) = RxHttp.postForm("/api/index/add_feedback")
     .add("content", content)
     .add("type", type)
-    .asClass(HttpServiceData::class.java), listener)
+    .asClass(HttpServiceData::class.java).subscribe(listener)
 
 /**
  * Sends a GET to get_config with name as its only parameter. The response is parsed as
@@ -30,9 +30,9 @@ fun otherAddFeedback(
 fun otherGetConfig(
     name: String,
     listener: SubscribeListener<OtherConfigResponse>
-) = subscribe(RxHttp.get("/api/index/get_config")
+) = RxHttp.get("/api/index/get_config")
     .add("name", name)
-    .asClass(OtherConfigResponse::class.java), listener)
+    .asClass(OtherConfigResponse::class.java).subscribe(listener)
 
 /**
  * Builds the same request as otherGetConfig, with the same path, parameter and response type. A
@@ -41,16 +41,16 @@ fun otherGetConfig(
 fun otherGetConfig2(
     name: String,
     listener: SubscribeListener<OtherConfigResponse>
-) = subscribe(RxHttp.get("/api/index/get_config")
+) = RxHttp.get("/api/index/get_config")
     .add("name", name)
-    .asClass(OtherConfigResponse::class.java), listener)
+    .asClass(OtherConfigResponse::class.java).subscribe(listener)
 
 fun otherGetImage(
     name: String,
     listener: SubscribeListener<OtherImageResponse>
-) = subscribe(RxHttp.get("/api/index/get_image")
+) = RxHttp.get("/api/index/get_image")
     .add("name", name)
-    .asClass(OtherImageResponse::class.java), listener)
+    .asClass(OtherImageResponse::class.java).subscribe(listener)
 
 /**
  * Both values are sent as strings. cartId goes out under the key cart_id.
@@ -59,19 +59,19 @@ fun otherShareImage(
     type: String,
     cartId: String,
     listener: SubscribeListener<OtherUrlResponse>
-) = subscribe(RxHttp.get("/api/index/share_image")
+) = RxHttp.get("/api/index/share_image")
     .add("type", type)
     .add("cart_id", cartId)
-    .asClass(OtherUrlResponse::class.java), listener)
+    .asClass(OtherUrlResponse::class.java).subscribe(listener)
 /**
  * 请求版本号
  */
 fun otherGetVersion(
     version: String,
     listener: SubscribeListener<OtherAppResponse>
-) = subscribe(RxHttp.postForm("/api/index/get_version")
+) = RxHttp.postForm("/api/index/get_version")
     .add("version", version)
-    .asClass(OtherAppResponse::class.java), listener)
+    .asClass(OtherAppResponse::class.java).subscribe(listener)
 
 
 /**
@@ -80,5 +80,5 @@ fun otherGetVersion(
  */
 fun otherGetFriendsList(
     listener: SubscribeListener<BuddyResponse>
-) = subscribe(RxHttp.postForm("/api/user/get_friends_list")
-    .asClass(BuddyResponse::class.java), listener)
+) = RxHttp.postForm("/api/user/get_friends_list")
+    .asClass(BuddyResponse::class.java).subscribe(listener)

@@ -15,34 +15,34 @@ import rxhttp.RxHttp
  */
 fun taskSignList(
     listener: SubscribeListener<TaskSignResponse>
-) = subscribe(RxHttp.get("/api/task/sign_in_list").asClass(TaskSignResponse::class.java), listener)
+) = RxHttp.get("/api/task/sign_in_list").asClass(TaskSignResponse::class.java).subscribe(listener)
 /**
  * 签到
  */
 fun taskSign(
     signId: Int,videoLogId:String,isDouble:Int,
     listener: SubscribeListener<LuckySignResponse>
-) = subscribe(RxHttp.postForm("/api/task/sign_in")
+) = RxHttp.postForm("/api/task/sign_in")
     .add("sign_id", signId)
     .add("video_log_id", videoLogId)
     .add("is_double", isDouble)
-    .asClass(LuckySignResponse::class.java), listener)
+    .asClass(LuckySignResponse::class.java).subscribe(listener)
 
 /**
  * 每日任务
  */
 fun taskDayList(
     listener: SubscribeListener<TaskDayResponse>
-) = subscribe(RxHttp.get("/api/task/day_task_list").asClass(TaskDayResponse::class.java), listener)
+) = RxHttp.get("/api/task/day_task_list").asClass(TaskDayResponse::class.java).subscribe(listener)
 /**
  * 完成任务
  */
 fun taskFinish(
     taskId: Int,
     listener: SubscribeListener<LuckyReceiveResponse>
-) = subscribe(RxHttp.postForm("/api/task/finish_the_task")
+) = RxHttp.postForm("/api/task/finish_the_task")
     .add("task_id", taskId)
-    .asClass(LuckyReceiveResponse::class.java), listener)
+    .asClass(LuckyReceiveResponse::class.java).subscribe(listener)
 
 /**
  * Sends type as a query parameter. The result is parsed only as the base HttpServiceData, with no
@@ -51,6 +51,6 @@ fun taskFinish(
 fun taskShare(
     type: Int,
     listener: SubscribeListener<HttpServiceData>
-) = subscribe(RxHttp.get("/api/task/share_task")
+) = RxHttp.get("/api/task/share_task")
     .add("type", type)
-    .asClass(HttpServiceData::class.java), listener)
+    .asClass(HttpServiceData::class.java).subscribe(listener)

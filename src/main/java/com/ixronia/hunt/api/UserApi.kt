@@ -16,26 +16,26 @@ fun userLogin(
     parentId: Int = 0,
     type:Int=0,
     listener: SubscribeListener<HttpServiceData>
-) = subscribe(RxHttp.postForm("/api/user/third")
+) = RxHttp.postForm("/api/user/third")
     .add("device_number", deviceNumber)
     .add("parent_id", parentId)
     .add("type", type)
-    .asClass(HttpServiceData::class.java), listener)
+    .asClass(HttpServiceData::class.java).subscribe(listener)
 /**
  * 请求用户信息
  */
 fun userInfo(
     listener: SubscribeListener<UserInfoResponse>
-) = subscribe(RxHttp.postForm("/api/user/get_user_info").asClass(UserInfoResponse::class.java), listener)
+) = RxHttp.postForm("/api/user/get_user_info").asClass(UserInfoResponse::class.java).subscribe(listener)
 /**
  * 提交第三方授权码
  */
 fun userThird(
     code: String,
     listener: SubscribeListener<HttpServiceData>
-) = subscribe(RxHttp.get("/api/user/third")
+) = RxHttp.get("/api/user/third")
     .add("code", code)
-    .asClass(HttpServiceData::class.java), listener)
+    .asClass(HttpServiceData::class.java).subscribe(listener)
 
 /**
  * Sends nickname as a GET query parameter, not a form field. Nothing here checks for an empty
@@ -44,6 +44,6 @@ fun userThird(
 fun userProfile(
     nickname: String,
     listener: SubscribeListener<HttpServiceData>
-) = subscribe(RxHttp.get("/api/user/profile")
+) = RxHttp.get("/api/user/profile")
     .add("nickname", nickname)
-    .asClass(HttpServiceData::class.java), listener)
+    .asClass(HttpServiceData::class.java).subscribe(listener)

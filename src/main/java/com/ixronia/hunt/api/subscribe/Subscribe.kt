@@ -18,8 +18,7 @@ import rxhttp.wrapper.parse.SimpleParser
  * Makes sure a token exists before running the given request; on a 401 the stored token is removed
  * so the next call logs in again.
  */
-fun <HttpData : HttpServiceData> subscribe(
-    observable: Observable<HttpData>,
+fun <HttpData : HttpServiceData> Observable<HttpData>.subscribe(
     subscribe: SubscribeListener<HttpData>
 ): Disposable {
     return Observable
@@ -42,7 +41,7 @@ fun <HttpData : HttpServiceData> subscribe(
         }
         .flatMap {
             // The given request only starts after the token step has emitted a value.
-            return@flatMap observable
+            return@flatMap this@subscribe
         }
         //指定新的观察者的Scheduler，也就是决定了下面的方法运行在哪个线程中
         .observeOn(AndroidSchedulers.mainThread())
