@@ -1,5 +1,6 @@
 // Stand-in: Pangle (CSJ) ad SDK, not rebuilt. No network: every load answers on the main thread
-// with an ad whose view is a plain "Ad" placeholder; videos play through and report the reward.
+// with an ad whose view is a plain "Ad" placeholder; videos play through and report the reward, a
+// reward video 3 seconds after its show.
 package com.bytedance.sdk.openadsdk
 
 import android.app.Activity
@@ -134,16 +135,16 @@ class TTRewardVideoAd internal constructor() {
         this.listener = listener
     }
 
-    /** Plays through: show, complete, verified reward, close. */
+    /** Plays through: show at once; complete, verified reward and close 3 seconds later. */
     fun showRewardVideoAd(activity: Activity, scenes: TTAdConstant.RitScenes, scenesName: String?) {
-        main.post {
+        main.post { listener?.onAdShow() }
+        main.postDelayed({
             listener?.run {
-                onAdShow()
                 onVideoComplete()
                 onRewardVerify(true, 1, "reward", 0, "")
                 onAdClose()
             }
-        }
+        }, 3000)
     }
 }
 

@@ -166,12 +166,14 @@ class MainTest : AppTest() {
         SPStaticUtils.put("KEY_NAME_GUIDE", true)
         val c = Robolectric.buildActivity(MainActivity::class.java, wake("""{"type":"2","give_id":"$give","image":"$image"}""")).setup()
         val popup: DialogCardPopup = prop(c.get(), "cardPopup")
-        for ((data, expected) in listOf(null to "领取成功",
-            """{"type":"3","cart_id":"$card","user_id":"1","image":"$image"}""" to "赠送成功",
-            """{"type":"2","give_id":"$give","image":"$image"}""" to "卡片已被领取")) {
+        for ((data, label, expected) in listOf(Triple(null, "领取", "领取成功"),
+            Triple("""{"type":"3","cart_id":"$card","user_id":"1","image":"$image"}""", "赠送", "赠送成功"),
+            Triple("""{"type":"2","give_id":"$give","image":"$image"}""", "领取", "卡片已被领取"))) {
             if (data != null) c.newIntent(wake(data))
             waitFor { popup.isShowing }
-            click(popup.contentView, R.id.tvDialogCardReceive)
+            val button = popup.contentView.findViewById<TextView>(R.id.tvDialogCardReceive)
+            assertEquals(label, button.text.toString())
+            button.performClick()
             waitFor { toast() == expected }
             waitFor { !popup.isShowing }
         }

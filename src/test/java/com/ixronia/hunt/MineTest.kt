@@ -2,6 +2,7 @@ package com.ixronia.hunt
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageInfo
 import android.os.Bundle
 import android.view.View
 import android.webkit.WebView
@@ -135,11 +136,17 @@ class MineTest : AppTest() {
         click(v, R.id.tvMineGoGive)
         click(prop<DialogSharePopup>(reveal, "sharePopup").contentView, R.id.tvDialogShareWX)
         waitFor { share.length() > 0 }
-        click(v, R.id.tvMineGoHunt)
         val flop: DialogFlopPopup = prop(reveal, "flopPopup")
-        waitFor { flop.isShowing }
-        assertEquals("普通寻宝次数x1", text(flop.contentView, R.id.tvDialogFlopText))
-        flop.dismiss()
+        /** Watches the reward video; the popup shows its reward and the card list is reloaded. */
+        fun video(root: View) {
+            val cards = reveal.viewModel.cardListLiveData.value!!.httpData
+            click(root, R.id.tvMineGoHunt)
+            waitFor { flop.isShowing }
+            assertEquals("普通寻宝次数x1", text(flop.contentView, R.id.tvDialogFlopText))
+            waitFor { reveal.viewModel.cardListLiveData.value!!.httpData !== cards }
+            flop.dismiss(); idle()
+        }
+        video(v)
         banner.currentItem = 6; idle()
         assertEquals(6, tabs.selectedTabPosition)
         assertEquals(View.VISIBLE, v.findViewById<View>(R.id.tvMineGoChange).visibility)
@@ -156,6 +163,18 @@ class MineTest : AppTest() {
         val n = (won.count { it == 3 } + 1).toString()
         waitFor { text(ctabs.getTabAt(2)!!.customView!!, R.id.tvCardKindNum) == n }
         assertFalse(turn.isShowing)
+        // back from the change screen nothing is sent again; one share tap shares once, one video tap sends one videoEnd
+        val again = shareFile()
+        a.supportFragmentManager.popBackStackImmediate(); idle(1000)
+        assertFalse(again.exists())
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mobileqq" })
+        click(reveal.requireView(), R.id.tvMineGoGive)
+        click(prop<DialogSharePopup>(reveal, "sharePopup").contentView, R.id.tvDialogShareQQ)
+        waitFor { shadowOf(a).nextStartedActivity?.`package` == "com.tencent.mobileqq" }
+        idle(1000)
+        assertEquals(null, shadowOf(a).nextStartedActivity)
+        video(reveal.requireView())
+        assertTrue(toast() != "奖励已领取")
         api("cart/user_give_cart", "cart_id=3")
         click(a.window.decorView, R.id.tvMineCardRecord)
         val give = launch<MineGiveActivity>(shadowOf(a).nextStartedActivity)

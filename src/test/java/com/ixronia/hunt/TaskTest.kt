@@ -126,8 +126,10 @@ class TaskTest : AppTest() {
         assertEquals("幸运值x5", text(flop))
         assertTrue(double.isShown)
         double.performClick()
-        // the popup closes for the video and is filled with the doubled reward (shown once it has closed)
-        waitFor { double.visibility == View.GONE && text(flop) == "幸运值x5" }
+        // the popup closes for the video and is filled with the doubled reward (shown once it has closed);
+        // for a second the clock stands, so a video that ended at once would find the popup still closing
+        repeat(100) { shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(10) }
+        waitFor { flop.isShowing && double.visibility == View.GONE && text(flop) == "幸运值x5" }
         tap(a, 5)
         waitFor { sign.isShowing }
         val signed = sign.contentView.findViewById<TextView>(R.id.tvDialogSign)

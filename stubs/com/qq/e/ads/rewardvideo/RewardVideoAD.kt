@@ -1,5 +1,5 @@
-// Stand-in: GDT (YLH) reward video ad, not rebuilt. Loads at once; showing plays it through and
-// reports the reward.
+// Stand-in: GDT (YLH) reward video ad, not rebuilt. Loads at once; showing reports the show at once,
+// then, as a real video lasts a while, its reward, completion and close 3 seconds later.
 package com.qq.e.ads.rewardvideo
 
 import android.content.Context
@@ -30,9 +30,11 @@ class RewardVideoAD(context: Context, codeId: String?, private val listener: Rew
         adMainHandler.post {
             listener.onADShow()
             listener.onADExpose()
+        }
+        adMainHandler.postDelayed({
             listener.onReward(mutableMapOf("transId" to System.currentTimeMillis().toString()))
             listener.onVideoComplete()
             listener.onADClose()
-        }
+        }, 3000)
     }
 }

@@ -188,7 +188,7 @@ class CardRevealFragment : ViewModeFragment<CardViewMode>() {
     }
 
     override fun initViewMode() {
-        viewModel?.cardListLiveData?.observe(this) { response ->
+        viewModel?.cardListLiveData?.observe(viewLifecycleOwner) { response ->
             if (response.status == Status.FAILURE) {
                 // A failure shows a toast and then falls through to the non-success return below.
                 // The list stays as it was.
@@ -205,7 +205,7 @@ class CardRevealFragment : ViewModeFragment<CardViewMode>() {
                 fillData(it)
             }
         }
-        viewModel?.videoTypeLiveData?.observe(this) {
+        viewModel?.videoTypeLiveData?.observe(viewLifecycleOwner) {
             if (it == null) return@observe
             if (it.status == Status.FAILURE) {
                 toast(it.throwable?.getMsg() ?: "未知错误")
@@ -235,7 +235,7 @@ class CardRevealFragment : ViewModeFragment<CardViewMode>() {
                 viewModel?.videoTypeLiveData?.postValue(null)
             }
         }
-        viewModel?.videoEndLiveData?.observe(this) {
+        viewModel?.videoEndLiveData?.observe(viewLifecycleOwner) {
             if (it == null) return@observe
             if (it.status == Status.FAILURE) {
                 toast(it.throwable?.getMsg() ?: "未知错误")
@@ -255,7 +255,7 @@ class CardRevealFragment : ViewModeFragment<CardViewMode>() {
             }
             viewModel?.videoEndLiveData?.postValue(null)
         }
-        viewModel?.videoNoRewardLiveData?.observe(this) {
+        viewModel?.videoNoRewardLiveData?.observe(viewLifecycleOwner) {
             if (it == null) return@observe
             if (it.status == Status.FAILURE) {
                 viewModel?.videoNoRewardLiveData?.postValue(null)
@@ -282,28 +282,33 @@ class CardRevealFragment : ViewModeFragment<CardViewMode>() {
             //结束状态
             viewModel?.videoNoRewardLiveData?.postValue(null)
         }
-        viewModel?.rewardVerifyAdLiveData?.observe(this) {
+        viewModel?.rewardVerifyAdLiveData?.observe(viewLifecycleOwner) {
             if (!it) {
                 return@observe
             }
             // The video_log_id kept from the videoType reply: that reply is cleared to null once
-            // the ad starts loading, before the reward is verified.
+            // the ad starts loading, before the reward is verified. It is used once, so the verified
+            // value that a new view's observer is handed again sends no second videoEnd.
             videoLogId?.let { id ->
                 viewModel?.videoEnd(id)
+                videoLogId = null
             }
         }
-        viewModel?.viewAdLiveData?.observe(this) {
+        viewModel?.viewAdLiveData?.observe(viewLifecycleOwner) {
             it?.let { it1 ->
                 flopPopup.fillViewAd(it1)
             }
         }
-        viewModel?.otherUrlLiveData?.observe(this) {
+        viewModel?.otherUrlLiveData?.observe(viewLifecycleOwner) {
+            if (it == null) return@observe
             if (it.status == Status.FAILURE) {
                 toast(it.throwable?.getMsg() ?: "未知错误")
             }
             if (it.status != Status.SUCCESS) {
                 return@observe
             }
+            // Reset once handled, so a new view's observer does not share the old image again.
+            viewModel?.otherUrlLiveData?.postValue(null)
             it.httpData?.data?.let { data ->
                 if (data.url.isNullOrEmpty()) {
                     toast("分享图片地址为空")

@@ -79,9 +79,9 @@ class DialogCardPopup(
     fun setSchemeType(schemeType: String): DialogCardPopup {
         this.schemeType = schemeType
         if (this.schemeType == "2"){
-            contentView.findViewById<TextView>(R.id.tvDialogCardReceive).text = "赠送"
-        }else if (this.schemeType == "3"){
             contentView.findViewById<TextView>(R.id.tvDialogCardReceive).text = "领取"
+        }else if (this.schemeType == "3"){
+            contentView.findViewById<TextView>(R.id.tvDialogCardReceive).text = "赠送"
         }
         return this
     }
