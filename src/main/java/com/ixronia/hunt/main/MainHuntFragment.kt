@@ -1,18 +1,16 @@
 package com.ixronia.hunt.main
 
-import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.blankj.utilcode.util.BarUtils
-import com.blankj.utilcode.util.ColorUtils
 import com.google.android.material.tabs.TabLayout
 import com.module.lemlin.base.BaseAbstractFragment
 import com.ixronia.hunt.R
 import com.ixronia.hunt.hunt.HuntGradeFragment
+import com.ixronia.hunt.task.TaskRankingTabListener
 
 class MainHuntFragment : BaseAbstractFragment() {
 
@@ -34,30 +32,7 @@ class MainHuntFragment : BaseAbstractFragment() {
     override fun initView() {
         BarUtils.addMarginTopEqualStatusBarHeight(requireView().findViewById<FrameLayout>(R.id.flMainHuntBar))
         requireView().findViewById<TabLayout>(R.id.tlMainHuntLabel).apply {
-            this.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-                override fun onTabReselected(tab: TabLayout.Tab?) {
-
-                }
-
-                override fun onTabUnselected(tab: TabLayout.Tab?) {
-                    // Clearing the custom view returns an unselected tab to the TabLayout's
-                    // default text styling.
-                    tab?.customView = null
-                }
-
-                // Only the selected tab gets this larger, bold, main-colour title, so the current
-                // tab stands out.
-                override fun onTabSelected(tab: TabLayout.Tab?) {
-                    val titleView = TextView(this@apply.context)
-                    titleView.apply {
-                        setTextColor(ColorUtils.getColor(R.color.colorMain))
-                        textSize = 16f
-                        gravity = Gravity.CENTER
-                    }.paint.isFakeBoldText = true
-                    titleView.text = tab?.text
-                    tab?.customView = titleView
-                }
-            })
+            this.addOnTabSelectedListener(TaskRankingTabListener(this))
         }
         requireView().findViewById<ViewPager>(R.id.vpMainHuntBody).apply {
             this.adapter = object : FragmentStatePagerAdapter(
