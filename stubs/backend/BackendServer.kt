@@ -131,7 +131,7 @@ private class NoAuth : Exception()
 
 private fun fail(msg: String): Nothing = throw Biz(msg)
 private fun m(vararg p: Pair<String, Any?>) = linkedMapOf(*p)
-private fun Map<String, String>.int(k: String, d: Int = 0) = this[k]?.toDoubleOrNull()?.toInt() ?: d
+private fun Map<String, String>.int(k: String, d: Int = 0) = this[k]?.toIntOrNull() ?: d
 private fun now() = System.currentTimeMillis() / 1000
 private fun epochDay() = LocalDate.now().toEpochDay()
 
@@ -264,7 +264,7 @@ private class State(val base: String) {
     fun fmt(t: Long) = SimpleDateFormat("yyyy-MM-dd HH:mm").format(Date(t * 1000))
 
     fun route(path: String, p: Map<String, String>, token: String?): Any? {
-        if (path == "/api/user/device_number" || path == "/api/user/third" && p.containsKey("device_number")) return login(p)
+        if (path == "/api/user/device_number") return login(p)
         val u = tokens[token ?: ""]?.fresh() ?: throw NoAuth()
         return when (path.removePrefix("/api/")) {
             "user/third" -> {

@@ -138,7 +138,7 @@ class BaseTest : AppTest() {
         assertTrue(listOf("广告的展示回调", "视频播放完毕的回调").all { m -> logs.any { it.contains(m) } })
     }
 
-    /** Job 32: both loading dialogs show and dismiss; the spinner turns only while shown. */
+    /** Job 32: both loading dialogs show and dismiss; the spinner turns only while shown, with the given text; dismiss before a show is harmless. */
     @Test
     fun loadingDialogsShowAndDismiss() {
         val a = launch<FullScreenVideoActivity>()
@@ -148,9 +148,10 @@ class BaseTest : AppTest() {
         LoadingDialog.dismiss()
         idle()
         assertFalse(p.isShowing)
-        val d = LoadingDialog2(a).apply { showLoading() }
+        val d = LoadingDialog2(a).apply { dismiss(); showLoading("上传中") }
         val icon = d.findViewById<ImageView>(R.id.image_dialog_loading)
         assertTrue(d.isShowing && icon.animation != null)
+        assertEquals("上传中", d.findViewById<TextView>(R.id.text_dialog_loading).text.toString())
         d.dismiss()
         assertFalse(d.isShowing || icon.animation != null)
     }
@@ -288,7 +289,7 @@ class BaseTest : AppTest() {
         assertEquals(listOf(Rect(), Rect(30, 30, 10, 30), Rect(20, 0, 20, 30)), GridSpacingItemDecoration(3, 30, true).at(0, 1, 5))
         assertEquals(listOf(Rect(0, 0, 20, 0), Rect(10, 30, 10, 0), Rect(20, 30, 0, 0)), GridSpacingItemDecoration(3, 30, false, false).at(0, 4, 5))
         assertEquals(listOf(Rect(20, 8, 10, 8), Rect(10, 0, 20, 8)), SpacingItemDecoration(2, 8, 20).at(0, 3))
-        assertEquals(listOf(Rect(), Rect(0, 0, 10, 8), Rect(10, 8, 0, 8)), SpacingItemDecoration(2, 8, 20, true, false).at(0, 1, 4))
+        assertEquals(listOf(Rect(), Rect(0, 0, 10, 0), Rect(10, 8, 0, 0)), SpacingItemDecoration(2, 8, 20, true, false).at(0, 1, 4))
     }
 
     /** Job 34: the image cache folder is made in external storage when mounted, else in the app cache. */

@@ -15,6 +15,7 @@ import com.ixronia.hunt.goods.GoodsHomeFragment
 import com.ixronia.hunt.main.*
 import com.ixronia.hunt.mine.MineConfigActivity
 import com.ixronia.hunt.mode.GoodsViewMode
+import com.module.lemlin.rxhttp.HttpServiceResponse
 import com.module.lemlin.rxhttp.Status
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.youth.banner.Banner
@@ -60,6 +61,11 @@ class HomeTest : AppTest() {
         val notice = v.findViewById<Banner<*, *>>(R.id.bvMainHomeNotice)
         waitFor { search.adapter?.realCount == 6 && notice.adapter?.realCount == 2 }
         assertEquals("和田玉吊坠", (search.adapter.getData(0) as Search).title)
+        h.viewModel.noticeLiveData.value = HttpServiceResponse<NoticeResponse>().apply { // a notice without an image
+            status = Status.SUCCESS
+            httpData = NoticeResponse(listOf(Notice(9, "无图", "")))
+        }
+        idle()
         val tabs = v.findViewById<TabLayout>(R.id.tlMainHomeLabelBody)
         assertEquals(listOf("玉石", "字画", "瓷器"), (0..2).map { tabs.getTabAt(it)!!.customView!!.findViewById<TextView>(R.id.tvGoodsLabelName).text })
         assertEquals("和田玉吊坠", goods(page(h, 1)).data[0].title)
@@ -70,7 +76,7 @@ class HomeTest : AppTest() {
         assertEquals(MainSearchActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }
 
-    /** Job 11: refresh and load-more pages, collect/uncollect, "go hunt" video reward leading to the hunt tab. */
+    /** Job 11: refresh and load-more pages, collect/uncollect, "go hunt" video reward leading to the hunt tab, shown once. */
     @Test
     fun goodsPagePagesCollectsAndHunts() {
         val f = page(home(), 1)
@@ -97,6 +103,12 @@ class HomeTest : AppTest() {
         assertEquals("恭喜您获得普通寻宝次数x1", p.findViewById<TextView>(R.id.tvDialogHintMessage).text.toString())
         click(p, R.id.tvDialogHintConfirm)
         waitFor { main.findViewById<TabLayout>(R.id.tab_view_main).selectedTabPosition == 1 }
+        // a new view is handed neither the reward popup nor the verified video again
+        f.requireFragmentManager().beginTransaction().detach(f).commitNow()
+        f.requireFragmentManager().beginTransaction().attach(f).commitNow()
+        idle(4000)
+        assertFalse(f.hintPopup.isShowing)
+        assertTrue(toast() != "奖励已领取")
     }
 
     /** Job 11: synthesis confirm opens the order url in MineConfigActivity; a code 0 failure shows in a dialog. */
@@ -188,7 +200,7 @@ class HomeTest : AppTest() {
         waitFor { shown() == "网络不给力，请稍候重试！" }
     }
 
-    /** GoodsViewMode paging: page 1 on refresh, the page moves on only after a success, loadMore marks later pages. */
+    /** GoodsViewMode paging: page 1 on refresh, the page moves on only after a success, loadMore marks later pages, a refresh wins over a pending load-more. */
     @Test
     fun goodsPagingAdvancesOnlyOnSuccess() {
         val vm = GoodsViewMode(app)
@@ -207,6 +219,11 @@ class HomeTest : AppTest() {
         load(true, false, listOf(4))
         assertEquals(3, r.page)
         load(false, true, listOf(1, 2, 3))
+        assertEquals(2, r.page)
+        vm.indexGetGoods(true) // a refresh while this load-more is pending drops its answer
+        load(false, true, listOf(1, 2, 3))
+        idle()
+        assertEquals(listOf(1, 2, 3), vm.goodsLiveData.value!!.httpData!!.data.map { it.id })
         assertEquals(2, r.page)
     }
 }

@@ -61,7 +61,7 @@ class HuntTest : AppTest() {
         return next.getStringExtra("EXTRA_KEY_NAME")
     }
 
-    /** Job 13: ordinary tier: open a box, win a chance by a reward video, rules page. */
+    /** Job 13: ordinary tier: open a box, win a chance by a reward video (reported once, even to a new view), rules page. */
     @Test
     fun ordinaryBoxOpensAndVideoAddsChance() {
         val f = tier(0, 3)
@@ -69,6 +69,12 @@ class HuntTest : AppTest() {
         click(f.requireView(), R.id.tvHuntGradeGetNum)
         waitFor { flop.isShowing && text(f, R.id.tvHuntGradeRemainNum) == "剩余次数：3" }
         assertEquals("普通寻宝次数x1", flop.contentView.findViewById<TextView>(R.id.tvDialogFlopText).text.toString())
+        flop.dismiss(); idle()
+        f.requireFragmentManager().beginTransaction().detach(f).commitNow()
+        f.requireFragmentManager().beginTransaction().attach(f).commitNow()
+        idle(4000)
+        assertTrue(toast() != "奖励已领取")
+        assertEquals("剩余次数：3", text(f, R.id.tvHuntGradeRemainNum))
         assertEquals("ordinary_video_rule", rules(f))
     }
 

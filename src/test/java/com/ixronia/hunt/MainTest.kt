@@ -30,6 +30,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import java.security.Permission
 
 /** Posts a form straight to the backend stand-in (to arrange state only) and answers its JSON. */
@@ -117,14 +118,18 @@ class MainTest : AppTest() {
         waitFor { !guide.isShowing }
     }
 
-    /** Job 6: an enforced newer version prompts; either button leaves the app (finishes, then exits). */
+    /** Job 6: an enforced newer version (compared part by part) prompts; either button leaves the app (finishes, then exits); an empty download link is refused. */
     @Test
     fun enforcedUpdateEitherButtonLeavesApp() {
-        BackendServer.latestVersion = "9.1.0"
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.9.0"
+        BackendServer.latestVersion = "1.10.0"
         val main = main()
         val hint = main.hintPopup
         waitFor { hint.isShowing }
-        assertEquals("发现新版本9.1.0", hint.contentView.findViewById<TextView>(R.id.tvDialogHintMessage).text.toString())
+        assertEquals("发现新版本1.10.0", hint.contentView.findViewById<TextView>(R.id.tvDialogHintMessage).text.toString())
+        shadowOf(app).checkActivities(true)
+        main.download("")
+        assertEquals("下载地址无效", toast())
         System.setSecurityManager(object : SecurityManager() {
             override fun checkPermission(perm: Permission) {}
             override fun checkExit(status: Int) = throw SecurityException("exit $status")

@@ -13,6 +13,7 @@ import com.blankj.utilcode.util.SPStaticUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.android.material.tabs.TabLayout
 import com.ixronia.hunt.app.AppConstance
+import com.ixronia.hunt.app.THApplication
 import com.ixronia.hunt.main.MainActivity
 import com.ixronia.hunt.main.MainMineFragment
 import com.ixronia.hunt.mine.*
@@ -69,7 +70,7 @@ class MineTest : AppTest() {
         return c to c.get().supportFragmentManager.fragments.filterIsInstance<MainMineFragment>().single()
     }
 
-    /** Job 21: the header shows the profile and reloads it whenever the screen comes back. */
+    /** Job 21: the header shows the profile (a missing avatar too) and reloads it whenever the screen comes back. */
     @Test
     fun mineHeaderRefreshedOnReturn() {
         val (c, mine) = mineTab()
@@ -83,6 +84,7 @@ class MineTest : AppTest() {
         edit.findViewById<EditText>(R.id.etMineInfoUpdateNickname).setText("寻宝人")
         click(edit.window.decorView, R.id.tvMineInfoUpdateSave)
         waitFor { edit.isFinishing }
+        THApplication.userInfo = THApplication.userInfo!!.copy(avatar = "") // drawn at once, before the reload
         c.pause().resume()
         waitFor { text(v, R.id.tvMineUserName) == "寻宝人" }
         c.destroy()
@@ -302,6 +304,8 @@ class MineTest : AppTest() {
         a.findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout).autoRefresh()
         waitFor { buddies.data.size == 1 }
         assertEquals("用户2", buddies.data[0].nickname)
+        buddies.addData(com.ixronia.hunt.entity.Buddy(0, "无头像", "")) // a friend without an avatar
+        idle()
         val share = shareFile()
         click(a.window.decorView, R.id.tvMineBuddyStart)
         click(prop<DialogSharePopup>(a, "sharePopup").contentView, R.id.tvDialogShareWX)

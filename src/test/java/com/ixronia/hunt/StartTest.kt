@@ -14,6 +14,9 @@ import com.ixronia.hunt.main.SplashActivity1
 import com.ixronia.hunt.mine.MineConfigActivity
 import com.ixronia.hunt.mode.MainViewMode
 import com.ixronia.hunt.popup.DialogProtocolPopup
+import com.ixronia.hunt.entity.VideoType
+import com.ixronia.hunt.entity.VideoTypeResponse
+import com.module.lemlin.rxhttp.HttpServiceResponse
 import com.module.lemlin.rxhttp.Status
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,6 +45,17 @@ class StartTest : AppTest() {
         assertEquals(MainActivity::class.java.name, next!!.component!!.className)
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         assertEquals(4, main.findViewById<TabLayout>(R.id.tab_view_main).tabCount)
+    }
+
+    /** Job 2 rule: an ad config without an ad space id shows no splash ad and goes on to the main screen. */
+    @Test
+    fun adConfigWithoutSpaceIdGoesToMain() {
+        val splash = launch<SplashActivity1>()
+        splash.viewModel.videoNoRewardLiveData.value = HttpServiceResponse<VideoTypeResponse>().apply {
+            status = Status.SUCCESS
+            httpData = VideoTypeResponse(VideoType("", "", "", 1, "", 0, "", "", "0"))
+        }
+        assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
     }
 
     /** Jobs 1, 3: launch drops the old token, keeps device key and inviter; the first call logs in with them. */

@@ -32,6 +32,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import io.reactivex.rxjava3.disposables.Disposable
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
@@ -249,10 +251,11 @@ class TaskTest : AppTest() {
         assertEquals(ring, cells)
     }
 
-    /** Rule: the stamina countdown reads hh:mm:ss, stays at zero when full, and reloads stamina when it ends. */
+    /** Rule: the stamina countdown reads hh:mm:ss, stays at zero when full, reloads stamina when it ends, and stops with its screen. */
     @Test
     fun gridCountdownText() {
-        val g = launch<TaskGridActivity>()
+        val screen = Robolectric.buildActivity(TaskGridActivity::class.java).setup()
+        val g = screen.get()
         val power = g.findViewById<TextView>(R.id.tvTaskGridPhysicalStrength)
         val down = g.findViewById<TextView>(R.id.tvTaskGridDownTime)
         waitFor { power.text == "体力100/100" }
@@ -271,5 +274,8 @@ class TaskTest : AppTest() {
         assertEquals("00:00:00", down.text.toString())
         show(50, 1)
         waitFor { power.text == "体力100/100" }
+        show(50, 60)
+        screen.destroy()
+        assertTrue(prop<Disposable>(g, "mCountDownDisposable").isDisposed)
     }
 }

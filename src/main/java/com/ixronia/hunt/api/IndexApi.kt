@@ -25,12 +25,12 @@ fun indexGetGoods(request: GoodsRequest, listener: SubscribeListener<GoodsRespon
     // reaches the listener as an error instead of being thrown here.
     val observable = Observable.just(request)
         .flatMap {
-            // Goes through JSON to turn the request's fields into a map. Gson decodes numbers as
-            // Double, so an Int field of 1 is sent as "1.0". Fields that are null are dropped by
+            // Goes through JSON to turn the request's fields into a map. Values are read back as
+            // strings, so an Int field of 1 is sent as "1". Fields that are null are dropped by
             // Gson or filtered out below, so they are never sent.
             Observable.just(GsonUtils.toJson(request))
                 .map { json -> // 将对象转Map<String,String>
-                    GsonUtils.fromJson<Map<String, Any?>>(json, Map::class.java).filterValues { value ->
+                    GsonUtils.fromJson<Map<String, String?>>(json, GsonUtils.getMapType(String::class.java, String::class.java)).filterValues { value ->
                         value != null
                     }
                 }

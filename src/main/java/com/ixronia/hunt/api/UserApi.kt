@@ -8,15 +8,15 @@ import com.ixronia.hunt.entity.UserInfoResponse
 import rxhttp.RxHttp
 
 /**
- * Posts to the same /api/user/third path that userThird calls with GET. parentId and type are
- * always sent, as 0 when the caller leaves them out.
+ * Logs in with the device number at /api/user/device_number. parentId and type are always sent,
+ * as 0 when the caller leaves them out.
  */
 fun userLogin(
     deviceNumber: String,
     parentId: Int = 0,
     type:Int=0,
     listener: SubscribeListener<HttpServiceData>
-) = RxHttp.postForm("/api/user/third")
+) = RxHttp.postForm("/api/user/device_number")
     .add("device_number", deviceNumber)
     .add("parent_id", parentId)
     .add("type", type)

@@ -56,8 +56,8 @@ class LoadingDialog2 : Dialog {
 
     private fun stopRotate() {
         val imageView = findViewById<ImageView>(R.id.image_dialog_loading)
-        // Only clears when an animation is attached.
-        if (imageView.animation != null) {
+        // Only clears when an animation is attached; before the first show there is no view yet.
+        if (imageView?.animation != null) {
             findViewById<ImageView>(R.id.image_dialog_loading).clearAnimation()
         }
     }
@@ -72,7 +72,7 @@ class LoadingDialog2 : Dialog {
             setImageResource(R.mipmap.ic_dialog_loading)
         }
         findViewById<TextView>(R.id.text_dialog_loading).apply {
-            text = "加载中..."
+            text = content ?: "加载中..."
         }
         startRotate()
     }

@@ -353,8 +353,9 @@ class GoodsHomeFragment : ViewModeFragment<GoodsViewMode>() {
             }
         })
 
-        viewModel.videoTypeLiveData.observe(this, object : Observer<HttpServiceResponse<VideoTypeResponse>> {
-            override fun onChanged(response: HttpServiceResponse<VideoTypeResponse>) {
+        viewModel.videoTypeLiveData.observe(viewLifecycleOwner, object : Observer<HttpServiceResponse<VideoTypeResponse>> {
+            override fun onChanged(response: HttpServiceResponse<VideoTypeResponse>?) {
+                if (response == null) return
                 when (response.status) {
                     Status.FAILURE -> {
                         val msg = response.throwable?.getMsg() ?: "未知错误"
@@ -387,8 +388,9 @@ class GoodsHomeFragment : ViewModeFragment<GoodsViewMode>() {
             }
         })
 
-        viewModel.videoEndLiveData.observe(this, object : Observer<HttpServiceResponse<VideoEndResponse>> {
-            override fun onChanged(response: HttpServiceResponse<VideoEndResponse>) {
+        viewModel.videoEndLiveData.observe(viewLifecycleOwner, object : Observer<HttpServiceResponse<VideoEndResponse>> {
+            override fun onChanged(response: HttpServiceResponse<VideoEndResponse>?) {
+                if (response == null) return
                 when (response.status) {
                     Status.FAILURE -> {
                         val msg = response.throwable?.getMsg() ?: "未知错误"
@@ -407,10 +409,12 @@ class GoodsHomeFragment : ViewModeFragment<GoodsViewMode>() {
                      */
                     initData()
                 }
+                // Handled once: a new view's observer is not handed this result again.
+                viewModel.videoEndLiveData.value = null
             }
         })
 
-        viewModel.rewardVerifyAdLiveData.observe(this, object : Observer<Boolean> {
+        viewModel.rewardVerifyAdLiveData.observe(viewLifecycleOwner, object : Observer<Boolean> {
             override fun onChanged(rewardVerify: Boolean) {
                 // Only a verified reward triggers the end report; a false value is ignored.
                 if (!rewardVerify) return
@@ -419,11 +423,14 @@ class GoodsHomeFragment : ViewModeFragment<GoodsViewMode>() {
                  */
                 viewModel.videoTypeLiveData.value?.httpData?.data?.let { data ->
                     viewModel.videoEnd(data.video_log_id)
+                    // Used once: a new view's observers load no ad and report no reward again.
+                    viewModel.rewardVerifyAdLiveData.value = false
+                    viewModel.videoTypeLiveData.value = null
                 }
             }
         })
 
-        viewModel.viewAdLiveData.observe(this,object :Observer<View?> {
+        viewModel.viewAdLiveData.observe(viewLifecycleOwner,object :Observer<View?> {
             override fun onChanged(view: View?) {
                 //广告位
 

@@ -225,6 +225,7 @@ class HuntGradeFragment : ViewModeFragment<HuntViewMode>() {
             }
         }
         viewModel.videoTypeLiveData.observe(viewLifecycleOwner) {
+            if (it == null) return@observe
             if (it.status == Status.FAILURE) {
                 toast(it.throwable?.getMsg() ?: "未知错误")
             }
@@ -248,6 +249,7 @@ class HuntGradeFragment : ViewModeFragment<HuntViewMode>() {
             }
         }
         viewModel.videoEndLiveData.observe(viewLifecycleOwner) {
+            if (it == null) return@observe
             if (it.status == Status.FAILURE) {
                 toast(it.throwable?.getMsg() ?: "未知错误")
             }
@@ -260,9 +262,11 @@ class HuntGradeFragment : ViewModeFragment<HuntViewMode>() {
                 flopPopup.fillData(it.data).showPopupWindow()
                 viewModel.videoNoReward(3)
                 initData()
+                // Handled once: a new view's observer does not show this reward again.
+                viewModel.videoEndLiveData.value = null
             }
         }
-        viewModel.videoNoRewardLiveData.observe(this) {
+        viewModel.videoNoRewardLiveData.observe(viewLifecycleOwner) {
             if (it.status != Status.SUCCESS) {
                 return@observe
             }
@@ -304,17 +308,20 @@ class HuntGradeFragment : ViewModeFragment<HuntViewMode>() {
                 }
             }
         }
-        viewModel.rewardVerifyAdLiveData.observe(this) {
+        viewModel.rewardVerifyAdLiveData.observe(viewLifecycleOwner) {
             if (!it) {
                 return@observe
             }
             // The reward is reported against the video_log_id from the most recent videoType
             // response. That response must still be held when the verify signal fires, or the
-            // reward is not reported.
+            // reward is not reported. Both are then cleared, so a new view's observers are not
+            // handed them again to load the ad or report the reward a second time.
             viewModel.videoTypeLiveData.value?.let {
                 it.httpData?.let {
                     it.data?.let {
                         viewModel.videoEnd(it.video_log_id)
+                        viewModel.rewardVerifyAdLiveData.value = false
+                        viewModel.videoTypeLiveData.value = null
                     }
                 }
             }

@@ -1,6 +1,7 @@
 package com.ixronia.hunt.main
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -240,7 +241,7 @@ class MainActivity : ViewModeActivity<MainViewMode>() {
                 Status.SUCCESS -> {
                     response.httpData?.data?.let { test ->
                         // 判断是不是最新版本
-                        if (test.edition_num.compareTo(AppUtils.getAppVersionName()) > 0 && test.enforce_switch == 1) {
+                        if (compareVersion(test.edition_num, AppUtils.getAppVersionName()) > 0 && test.enforce_switch == 1) {
                             hintPopup.setType(DialogHintPopup.Type.SHOW_UPDATE)
                                 .setText(
                                     "版本更新",
@@ -483,7 +484,25 @@ class MainActivity : ViewModeActivity<MainViewMode>() {
         intent.action = Intent.ACTION_VIEW
         val content_url = Uri.parse(url)
         intent.data = content_url
-        startActivity(intent)
+        // A missing or unknown link has no app to open it; that is toasted instead of crashing.
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            toast("下载地址无效")
+        }
+    }
+
+    /**
+     * Compares dotted versions part by part as numbers, so 1.10.0 is newer than 1.9.0.
+     */
+    private fun compareVersion(a: String, b: String): Int {
+        val x = a.split('.').map { it.toIntOrNull() ?: 0 }
+        val y = b.split('.').map { it.toIntOrNull() ?: 0 }
+        for (i in 0 until maxOf(x.size, y.size)) {
+            val c = x.getOrElse(i) { 0 }.compareTo(y.getOrElse(i) { 0 })
+            if (c != 0) return c
+        }
+        return 0
     }
 
     /**

@@ -79,8 +79,8 @@ class MainHomeFragment : ViewModeFragment<GoodsViewMode>() {
             size: Int
         ) {
             // Relative image paths get the image host prepended
-            val isHttp = data.image.substring(0, 5).contains("http")
-                    || data.image.substring(0, 5).contains("https")
+            val isHttp = data.image.take(5).contains("http")
+                    || data.image.take(5).contains("https")
             holder?.itemView?.findViewById<TextView>(R.id.tvNoticeTitle)?.text =
                 data.title
             holder?.itemView?.findViewById<ImageView>(R.id.tvNoticeIcon)
@@ -249,8 +249,8 @@ class MainHomeFragment : ViewModeFragment<GoodsViewMode>() {
                     text = label.name
                 }
                 // Relative image paths get the image host prepended
-                val isHttp = label.image.substring(0, 5).contains("http")
-                        || label.image.substring(0, 5).contains("https")
+                val isHttp = label.image.take(5).contains("http")
+                        || label.image.take(5).contains("https")
                 customView.findViewById<ImageView>(R.id.ivGoodsLabelIcon).apply {
                     this.loadCropImage("${if (isHttp) "" else "http://img.example"}${label.image}")
                 }

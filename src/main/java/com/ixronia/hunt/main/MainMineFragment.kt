@@ -319,11 +319,10 @@ class MainMineFragment : ViewModeFragment<TaskViewMode>() {
         // The application-wide copy is replaced on every fill, so other screens read the latest
         // user.
         THApplication.userInfo = userInfo
-        // Only the first five characters are checked, so an avatar shorter than five characters
-        // throws here, as does a null avatar; "https" already contains "http", so the second test
-        // adds nothing.
-        val isHttp = userInfo.avatar!!.substring(0, 5).contains("http")
-                || userInfo.avatar!!.substring(0, 5).contains("https")
+        // Only the first five characters are checked; a short or null avatar counts as relative.
+        // "https" already contains "http", so the second test adds nothing.
+        val isHttp = userInfo.avatar.orEmpty().take(5).contains("http")
+                || userInfo.avatar.orEmpty().take(5).contains("https")
         requireView().findViewById<ImageView>(R.id.ivMineUserHeads)
             .loadCircleImage((if (isHttp) "" else "http://media.example") + userInfo.avatar,
                 5,

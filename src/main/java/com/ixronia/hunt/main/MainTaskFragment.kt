@@ -147,10 +147,10 @@ class MainTaskFragment : ViewModeFragment<TaskViewMode>() {
                 .setGone(R.id.tvTaskDayCompleteAfter, item.status != 3)
 
             var baseUrlGet = false
-            // substring(0, 5) throws when the image path is shorter than five characters, and the
-            // !! throws when image is null. Only the first five characters are checked, so "https"
-            // matches through its "http" prefix and a relative path such as "/img/a.png" does not.
-            val subUrlTipsHttp = item.image!!.substring(0, 5)
+            // Only the first five characters are checked (a short or null path counts as relative),
+            // so "https" matches through its "http" prefix and a relative path such as "/img/a.png"
+            // does not.
+            val subUrlTipsHttp = item.image.orEmpty().take(5)
             if (subUrlTipsHttp.contains("http") || subUrlTipsHttp.contains("https")) {
                 baseUrlGet = true
             }
@@ -158,7 +158,7 @@ class MainTaskFragment : ViewModeFragment<TaskViewMode>() {
                 "${if (baseUrlGet) "" else "http://files.example"}${item.image}"
             )
             holder.getView<ImageView>(R.id.ivTaskDayRewardIcon).loadCropImage(
-                "${if (baseUrlGet) "" else "http://files.example"}${item.reward_content.image}"
+                "${if (item.reward_content.image.orEmpty().take(5).contains("http")) "" else "http://files.example"}${item.reward_content.image}"
             )
         }
 
@@ -317,11 +317,8 @@ class MainTaskFragment : ViewModeFragment<TaskViewMode>() {
                 }
             }
         })
-        // This observer and the one registered later are bound to the same LiveData with the
-        // fragment as owner, not viewLifecycleOwner. Both run on each emission, so ad loading is
-        // requested twice per result. Because the owner is the fragment, registrations also
-        // accumulate across view recreation.
-        viewModel.videoNoRewardLiveData.observe(this, {
+        // One observer per view loads the native ad for each result.
+        viewModel.videoNoRewardLiveData.observe(viewLifecycleOwner, {
             when (it.status) {
                 Status.SUCCESS -> {
                     val androidId = it.httpData?.data?.advertising_space
@@ -411,33 +408,6 @@ class MainTaskFragment : ViewModeFragment<TaskViewMode>() {
                 }
             }
         })
-        viewModel.videoNoRewardLiveData.observe(this, {
-            when (it.status) {
-                Status.SUCCESS -> {
-                    val androidId = it.httpData?.data?.advertising_space
-                    val cid = it.httpData?.data?.cid
-                    if (cid == 1) {
-                        if (!androidId.isNullOrEmpty()) {
-                            viewModel.loadNativeExpressAdCSJ(requireActivity(), androidId)
-                        }
-                    }
-                    if (cid == 2) {
-                        if (!androidId.isNullOrEmpty()) {
-                            viewModel.loadNativeExpressAdYLH(requireActivity(), androidId)
-                        }
-                    }
-                }
-                Status.FAILURE -> {
-
-                }
-                Status.START -> {
-
-                }
-                Status.LOADING -> {
-
-                }
-            }
-        })
         // The sign result shows the reward popup but does not refresh the list, unlike the other
         // reward paths.
         viewModel.luckySignLiveData.observe(this, {
@@ -504,10 +474,9 @@ class MainTaskFragment : ViewModeFragment<TaskViewMode>() {
                             return@observe
                         }
                         var baseUrlGet = false
-                        // Same five-character prefix check as in the adapter. The isNullOrEmpty
-                        // guard above excludes only empty strings, so a url of one to four
-                        // characters still throws here.
-                        val subUrlTipsHttp = url.substring(0, 5)
+                        // Same five-character prefix check as in the adapter; the isNullOrEmpty
+                        // guard above excludes null and empty strings.
+                        val subUrlTipsHttp = url.take(5)
                         if (subUrlTipsHttp.contains("http") || subUrlTipsHttp.contains("https")) {
                             baseUrlGet = true
                         }

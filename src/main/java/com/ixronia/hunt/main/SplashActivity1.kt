@@ -124,20 +124,22 @@ class SplashActivity1 : ViewModeActivity<SplashViewMode>() {
                 if (it.status != Status.SUCCESS) return@observe
                 val cid = it.httpData?.data?.cid
                 val spaceId = it.httpData?.data?.advertising_space
-                // With no ad provider id there is no splash ad, so the app goes straight to the
-                // main screen.
+                // With no ad provider id, or no ad space id, there is no splash ad, so the app goes
+                // straight to the main screen.
                 if (cid == null) {
                     goToMainActivity()
                 } else {
                     when (cid) {
                         1 -> {/* csj */
                             if (spaceId.isNullOrEmpty()) {
+                                goToMainActivity()
                             } else {
                                 loadSplashAdCSJ(this@SplashActivity1, spaceId)
                             }
                         }
                         2 -> {/* ylh */
                             if (spaceId.isNullOrEmpty()) {
+                                goToMainActivity()
                             } else {
                                 loadSplashAdYLH(
                                     this@SplashActivity1,

@@ -82,9 +82,10 @@ class CardChangeFragment : ViewModeFragment<CardViewMode>() {
         val size = ScreenUtils.getAppScreenHeight() - ConvertUtils.dp2px(45f) - BarUtils.getStatusBarHeight()
         val bannerHeight = (size / 5.8 * 3.8).toInt()
         val bannerLayoutParams = requireView().findViewById<Banner<*, *>>(R.id.bvMineBanner).layoutParams
-        // Only the cap is applied; below 360dp the height from the layout file stays unchanged.
         if(bannerHeight > ConvertUtils.dp2px(360f)){
             bannerLayoutParams.height = ConvertUtils.dp2px(360f)
+        } else {
+            bannerLayoutParams.height = bannerHeight
         }
 
         requireView().findViewById<Banner<*, *>>(R.id.bvMineBanner).addOnPageChangeListener(object : OnPageChangeListener {
@@ -185,7 +186,7 @@ class CardChangeFragment : ViewModeFragment<CardViewMode>() {
                     size: Int
                 ) {
                     // relative image paths get the server host prepended
-                    holder.itemView.findViewById<ImageView>(R.id.ivBannerCardImage).loadCenterImage((if (data.image.substring(0, 5).contains("http") || data.image.substring(0, 5).contains("https")) "" else "http://cdn.example") + data.image)
+                    holder.itemView.findViewById<ImageView>(R.id.ivBannerCardImage).loadCenterImage((if (data.image.take(5).contains("http") || data.image.take(5).contains("https")) "" else "http://cdn.example") + data.image)
 
                 }
 
@@ -203,7 +204,7 @@ class CardChangeFragment : ViewModeFragment<CardViewMode>() {
                 val tab = newTab()
                 val tabView = LayoutInflater.from(requireContext()).inflate(R.layout.item_card_kind, null)
                 tabView.findViewById<ImageView>(R.id.ivCardKindIcon).loadRoundImage(
-                    (if (cardData.image.substring(0, 5).contains("http") || cardData.image.substring(0, 5).contains("https")) "" else "http://cdn.example") + cardData.image,
+                    (if (cardData.image.take(5).contains("http") || cardData.image.take(5).contains("https")) "" else "http://cdn.example") + cardData.image,
                     10
                 )
                 tabView.findViewById<TextView>(R.id.tvCardKindTitle).text = cardData.title

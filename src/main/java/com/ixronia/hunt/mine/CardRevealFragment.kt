@@ -45,6 +45,9 @@ class CardRevealFragment : ViewModeFragment<CardViewMode>() {
     /** 分享图片类型[1:底部按钮 4:卡片] */
     private var shareAction = 1
 
+    /** The card a share is for: the tapped card, or the selected one for the bottom button. */
+    private var shareCard: CardList? = null
+
     /** video_log_id of the video being watched; kept because videoTypeLiveData is cleared once the ad loads. */
     private var videoLogId: String? = null
 
@@ -55,7 +58,7 @@ class CardRevealFragment : ViewModeFragment<CardViewMode>() {
                 R.id.tvDialogShareWX -> shareType = 1
                 R.id.tvDialogShareQQ -> shareType = 2
             }
-            cardList?.let { card ->
+            shareCard?.let { card ->
                 viewModel?.otherShareImage(shareAction, card.id)
             }
         }
@@ -183,6 +186,7 @@ class CardRevealFragment : ViewModeFragment<CardViewMode>() {
             // Action 1 marks a share started from the bottom button. The popup callback reads it
             // when the user picks a channel.
             shareAction = 1
+            shareCard = cardList
             sharePopup.showPopupWindow()
         }
     }
@@ -316,12 +320,13 @@ class CardRevealFragment : ViewModeFragment<CardViewMode>() {
                 }
                 //相对地址时补全域名
                 val head =
-                    if (data.url?.substring(0, 5)
-                            ?.contains("http") == true || data.url?.substring(0, 5)
+                    if (data.url?.take(5)
+                            ?.contains("http") == true || data.url?.take(5)
                             ?.contains("https") == true
                     ) ""
                     else "http://cdn.example"
-                RxHttp.get(
+                // Held by the view model, so leaving the page cancels the download.
+                viewModel?.dispose?.add(RxHttp.get(
                     "${head}${data.url}"
                 )
                     .asDownload(getDiskCacheDirectoryImage(requireContext()).path + "/share.png")
@@ -336,7 +341,7 @@ class CardRevealFragment : ViewModeFragment<CardViewMode>() {
                                 qqShareImage(requireActivity(), fileOut)
                             }
                         }
-                    }) { t -> toast(t.getMsg()) }
+                    }) { t -> toast(t.getMsg()) })
             }
         }
     }
@@ -389,8 +394,8 @@ class CardRevealFragment : ViewModeFragment<CardViewMode>() {
                     // Image URLs get the same relative-to-absolute prefix rule as the share URL,
                     // with the same five-character limit.
                     ivBannerCardImage.loadCenterImage(
-                        "${if ((data.image?.substring(0, 5)
-                                ?.contains("http") == true || data.image?.substring(0, 5)
+                        "${if ((data.image?.take(5)
+                                ?.contains("http") == true || data.image?.take(5)
                                 ?.contains("https") == true)
                         ) ""
                         else "http://cdn.example"}${data.image}"
@@ -399,12 +404,14 @@ class CardRevealFragment : ViewModeFragment<CardViewMode>() {
                     // button use it.
                     ivBannerCardImage.setOnClickListener {
                         shareAction = 4
+                        shareCard = data
                         sharePopup.showPopupWindow()
                     }
                     //赠送
                     holder.itemView.findViewById<TextView>(R.id.tvBannerCardSend)
                         .setOnClickListener {
                             shareAction = 4
+                            shareCard = data
                             sharePopup.showPopupWindow()
                         }
                 }
@@ -420,8 +427,8 @@ class CardRevealFragment : ViewModeFragment<CardViewMode>() {
             val newTab = tlMineCardKindBody.newTab()
             val contentView = LayoutInflater.from(requireContext()).inflate(R.layout.item_card_kind, null)
             contentView.findViewById<ImageView>(R.id.ivCardKindIcon).loadRoundImage(
-                "${if ((dataResult.image?.substring(0, 5)
-                        ?.contains("http") == true || dataResult.image?.substring(0, 5)
+                "${if ((dataResult.image?.take(5)
+                        ?.contains("http") == true || dataResult.image?.take(5)
                         ?.contains("https") == true)
                 ) ""
                 else "http://cdn.example"}${dataResult.image}", 10

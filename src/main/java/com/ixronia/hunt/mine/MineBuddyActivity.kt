@@ -46,10 +46,10 @@ class MineBuddyActivity : ViewModeActivity<OtherViewMode>() {
                 holder.setText(R.id.tvBuddyNickname, item.nickname)
                 // Relative avatar paths are prefixed with the media host
                 holder.getView<ImageView>(R.id.ivBuddyImage).loadCircleImage(
-                    if (item.avatar!!.substring(
-                            0, 5
-                        ).contains("http", false) or item.avatar!!.substring(
-                            0, 5
+                    if (item.avatar.orEmpty().take(
+                            5
+                        ).contains("http", false) or item.avatar.orEmpty().take(
+                            5
                         ).contains("https", false)
                     ) {
                         ""
@@ -142,6 +142,7 @@ class MineBuddyActivity : ViewModeActivity<OtherViewMode>() {
                 Status.FAILURE -> {
                     toast(it.throwable?.getMsg() ?: "未知錯誤")
                     findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout).finishRefresh()
+                    buddyAdapter.setEmptyView(createErrorView(it.throwable?.getMsg() ?: "未知錯誤"))
                 }
             }
             when (it.status) {
@@ -152,6 +153,7 @@ class MineBuddyActivity : ViewModeActivity<OtherViewMode>() {
                     if (buddyList != null && buddyList.isNotEmpty()) {
                         buddyAdapter.setNewInstance(buddyList.toMutableList())
                     } else {
+                        buddyAdapter.setNewInstance(null)
                         buddyAdapter.setEmptyView(createErrorView("暂无数据~"))
                     }
                 }
@@ -175,11 +177,9 @@ class MineBuddyActivity : ViewModeActivity<OtherViewMode>() {
                             // image always goes to share.png in the image cache directory, so each
                             // share overwrites the previous file.
                             RxHttp.get(
-                                if (url.url!!.substring(
-                                        0,
+                                if (url.url!!.take(
                                         5
-                                    ).contains("http", false) or url.url!!.substring(
-                                        0,
+                                    ).contains("http", false) or url.url!!.take(
                                         5
                                     ).contains("https", false)
                                 ) {

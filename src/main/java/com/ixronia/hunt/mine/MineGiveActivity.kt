@@ -96,7 +96,7 @@ class MineGiveActivity : ViewModeActivity<CardViewMode>() {
             override fun convert(holder: BaseViewHolder, item: CardGive) {
 
                 // Relative avatar paths get the server host prepended
-                val checkUrl = item.avatar!!.take(5).contains("http") || item.avatar!!.take(5).contains("https")
+                val checkUrl = item.avatar.orEmpty().take(5).contains("http") || item.avatar.orEmpty().take(5).contains("https")
 
                 holder.setText(R.id.tvGiveGoodsTitle, item.cart_name)
                     .setText(R.id.tvGiveGoodsTime, TimeUtils.millis2String(item.createtime * 1000))

@@ -22,6 +22,7 @@ import com.ixronia.hunt.entity.MergeResponse
 import com.ixronia.hunt.entity.NoticeResponse
 import com.ixronia.hunt.entity.SearchResponse
 import com.ixronia.hunt.entity.SynthesisResponse
+import io.reactivex.rxjava3.disposables.Disposable
 
 //宝物模块
 class GoodsViewMode(application: Application) : AdViewMode(application) {
@@ -42,6 +43,7 @@ class GoodsViewMode(application: Application) : AdViewMode(application) {
     val goodsCollectionLiveData =
         MutableLiveData<HttpServiceResponse<GoodsCollectionResponse>>()//收藏/取消收藏
     val mGoodsRequest = GoodsRequest()
+    private var goodsDisposable: Disposable? = null
 
     /**
      * 宝物列表
@@ -62,15 +64,17 @@ class GoodsViewMode(application: Application) : AdViewMode(application) {
             }
         }
 
-        // A fresh load resets to page 1. If a load-more response is still pending, it will still
-        // increment page when it arrives.
+        // A fresh load resets to page 1 and cancels a load-more that is still pending, so its late
+        // response can neither be taken for the fresh page nor move the page on.
         if (!isLoadMore) {
             mGoodsRequest.page = 1
+            goodsDisposable?.let { dispose.remove(it) }
         }
 
         // mGoodsRequest is passed as it is, so any filters already set on it (outside this method)
         // apply to every page.
         val indexGetGoods = indexGetGoods(mGoodsRequest, listener)
+        goodsDisposable = indexGetGoods
         dispose.add(indexGetGoods)
     }
 

@@ -59,9 +59,8 @@ class DialogCardPopup(
     }
 
     fun setFillImage(image: String): DialogCardPopup {
-        // The image string must be at least five characters long, or substring throws
-        // StringIndexOutOfBoundsException; only this prefix is checked for a scheme.
-        val head = image.substring(0, 5)
+        // Only the first five characters (fewer for a shorter string) are checked for a scheme.
+        val head = image.take(5)
         val httpCheck = head.contains("http") || head.contains("https")
 
         // 相对路径时补上图片域名

@@ -132,8 +132,8 @@ class DialogSignPopup(context: Context, val onConfirm: (View) -> Unit) :
                 holder.setText(R.id.tvSignTitle, item.title)
                 // relative image paths get the server host prepended
                 holder.getView<ImageView>(R.id.ivSignIcon).loadCropImage(
-                    (if (item.image!!.substring(0, 5)
-                            .contains("http") || item.image!!.substring(0, 5)
+                    (if (item.image.orEmpty().take(5)
+                            .contains("http") || item.image.orEmpty().take(5)
                             .contains("https")
                     ) "" else "http://media.example") + item.image
                 )

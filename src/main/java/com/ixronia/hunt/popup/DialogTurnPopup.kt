@@ -97,12 +97,12 @@ class DialogTurnPopup(
         getContentView().findViewById<TextView>(R.id.tvDialogTurnCancel).text = textCancel
         // relative image paths get the server host prepended
         getContentView().findViewById<ImageView>(R.id.ivDialogTurnIcon).loadCropImage(
-            (if (src.substring(0, 5).contains("http") || src.substring(0, 5)
+            (if (src.take(5).contains("http") || src.take(5)
                     .contains("https")
             ) "" else "http://media.example") + src
         )
         getContentView().findViewById<ImageView>(R.id.ivDialogTurnIconExchange).loadCropImage(
-            (if (srcExchange.substring(0, 5).contains("http") || srcExchange.substring(0, 5)
+            (if (srcExchange.take(5).contains("http") || srcExchange.take(5)
                     .contains("https")
             ) "" else "http://media.example") + srcExchange
         )

@@ -57,10 +57,9 @@ class TaskFlopActivity : ViewModeActivity<LuckyViewMode>() {
 
             // 是否是 http
             item.image?.let {
-                // substring(0, 5) throws StringIndexOutOfBoundsException for an image string
-                // shorter than five characters; "https" contains "http", so the second check adds
-                // nothing.
-                val isHttp = it.substring(0, 5).run {
+                // take(5) reads at most the first five characters, so a short image string is
+                // checked whole; "https" contains "http", so the second check adds nothing.
+                val isHttp = it.take(5).run {
                     this.contains("http") || this.contains("https")
                 }
                 // 图标

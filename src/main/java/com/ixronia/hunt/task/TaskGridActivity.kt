@@ -348,6 +348,15 @@ class TaskGridActivity : ViewModeActivity<LuckyViewMode>() {
         viewModel.dispose.add(mCountDownDisposable)
     }
 
+    /**
+     * The view model outlives a recreated screen, so the timer is stopped with this one; the new
+     * screen starts its own from the stamina it reloads.
+     */
+    override fun onDestroy() {
+        super.onDestroy()
+        mCountDownDisposable?.dispose()
+    }
+
     override fun getLayoutResId(): Int = R.layout.activity_task_grid
 
 }

@@ -85,9 +85,10 @@ class TaskInviteActivity : ViewModeActivity<OtherViewMode>() {
                     return@observe
                 }
                 val isHttp =
-                    url!!.substring(0, 5).contains("http") || url!!.substring(0, 5).contains("https")
-                // Every share downloads to the same share.png, replacing the previous image.
-                RxHttp.get((if (isHttp) "" else "http://share.example") + url)
+                    url!!.take(5).contains("http") || url!!.take(5).contains("https")
+                // Every share downloads to the same share.png, replacing the previous image. The
+                // view model holds the download, so leaving the screen cancels it.
+                viewModel.dispose.add(RxHttp.get((if (isHttp) "" else "http://share.example") + url)
                     .asDownload("${getDiskCacheDirectoryImage(this@TaskInviteActivity).path}/share.png")
                     .subscribe({ path ->
                         runOnUiThread {
@@ -96,7 +97,7 @@ class TaskInviteActivity : ViewModeActivity<OtherViewMode>() {
                         }
                     }, { throwable ->
                         toast(throwable.getMsg())
-                    })
+                    }))
             }
         })
     }

@@ -42,8 +42,8 @@ class SpacingItemDecoration(
             if (index >= nSpan) { // item top
                 outRect.top = vGap
             }
-            // A bottom gap is still added here, so the last row keeps vGap below it.
-            outRect.bottom = vGap
+            // Rows are kept apart by the top gap alone, so the last row touches the parent.
+            outRect.bottom = 0
         }
     }
 }

@@ -13,7 +13,7 @@ class BuddyAdapter : BaseQuickAdapter<Buddy, BaseViewHolder>(R.layout.item_mine_
 
         // 头像为相对路径时拼接图片域名
         holder.setText(R.id.tvBuddyNickname, item.nickname).getView<ImageView>(R.id.ivBuddyImage)
-            .loadCircleImage(src = "${if (item.avatar!!.take(5).contains("http") || item.avatar!!.take(5).contains("https")) "" else "http://images.example"}${item.avatar}")
+            .loadCircleImage(src = "${if (item.avatar.orEmpty().take(5).contains("http") || item.avatar.orEmpty().take(5).contains("https")) "" else "http://images.example"}${item.avatar}")
 
     }
 
