@@ -8,6 +8,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.blankj.utilcode.util.SPStaticUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -122,7 +123,7 @@ class MineTest : AppTest() {
         c.destroy()
     }
 
-    /** Job 23: banner and kind tabs in step, share a card, video reward, change the 万能卡, give records. */
+    /** Job 23: banner and kind tabs in step, share the selected or a tapped card, video reward, change the 万能卡, give records. */
     @Test
     fun cardsShareVideoChangeAndGiveRecords() {
         val won = winWildCard()
@@ -138,6 +139,13 @@ class MineTest : AppTest() {
         click(v, R.id.tvMineGoGive)
         click(prop<DialogSharePopup>(reveal, "sharePopup").contentView, R.id.tvDialogShareWX)
         waitFor { share.length() > 0 }
+        // the send button of the next card, shown beside the selected one, shares that card
+        val next = reveal.viewModel.cardListLiveData.value!!.httpData!!.data[3]
+        val image = URL(Regex("\"url\":\"([^\"]+)\"").find(api("index/share_image", "type=4&cart_id=${next.id}"))!!.groupValues[1]).readBytes()
+        val sent = shareFile()
+        click((banner.viewPager2.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(3)!!.itemView, R.id.tvBannerCardSend)
+        click(prop<DialogSharePopup>(reveal, "sharePopup").contentView, R.id.tvDialogShareWX)
+        waitFor { sent.exists() && sent.readBytes().contentEquals(image) }
         val flop: DialogFlopPopup = prop(reveal, "flopPopup")
         /** Watches the reward video; the popup shows its reward and the card list is reloaded. */
         fun video(root: View) {

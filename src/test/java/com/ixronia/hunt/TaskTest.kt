@@ -251,7 +251,7 @@ class TaskTest : AppTest() {
         assertEquals(ring, cells)
     }
 
-    /** Rule: the stamina countdown reads hh:mm:ss, stays at zero when full, reloads stamina when it ends, and stops with its screen. */
+    /** Rule: the stamina countdown reads hh:mm:ss, stays at zero when full, reloads stamina when it ends, and stops with its screen when that is recreated. */
     @Test
     fun gridCountdownText() {
         val screen = Robolectric.buildActivity(TaskGridActivity::class.java).setup()
@@ -275,7 +275,7 @@ class TaskTest : AppTest() {
         show(50, 1)
         waitFor { power.text == "体力100/100" }
         show(50, 60)
-        screen.destroy()
+        screen.recreate()
         assertTrue(prop<Disposable>(g, "mCountDownDisposable").isDisposed)
     }
 }
