@@ -147,8 +147,10 @@ class MainHomeFragment : ViewModeFragment<GoodsViewMode>() {
                 }
             })
         // The whole search banner acts as one button, whatever word is showing, and opens the
-        // search screen.
+        // search screen. Its adapter is attached at once, so the placeholder prompt shows until
+        // the search words arrive.
         requireView().findViewById<Banner<Search, BannerAdapter<Search, RecyclerViewHolder>>>(R.id.bvMainHomeSearch)
+            .setUserInputEnabled(false).setAdapter(searchAdapter)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     MainSearchActivity.open(requireActivity())
