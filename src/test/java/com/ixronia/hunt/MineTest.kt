@@ -13,6 +13,9 @@ import backend.BackendServer
 import com.blankj.utilcode.util.SPStaticUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.android.material.tabs.TabLayout
+import com.module.lemlin.rxhttp.HttpServiceResponse
+import com.module.lemlin.rxhttp.Status
+import com.ixronia.hunt.entity.CardListResponse
 import com.ixronia.hunt.app.AppConstance
 import com.ixronia.hunt.app.THApplication
 import com.ixronia.hunt.main.MainActivity
@@ -173,6 +176,11 @@ class MineTest : AppTest() {
         val n = (won.count { it == 3 } + 1).toString()
         waitFor { text(ctabs.getTabAt(2)!!.customView!!, R.id.tvCardKindNum) == n }
         assertFalse(turn.isShowing)
+        reveal.viewModel.cardListLiveData.value = HttpServiceResponse<CardListResponse>().apply { // cards without images
+            status = Status.SUCCESS
+            httpData = CardListResponse(reveal.viewModel.cardListLiveData.value!!.httpData!!.data.map { it.copy(image = "") })
+        }
+        idle()
         // back from the change screen nothing is sent again; one share tap shares once, one video tap sends one videoEnd
         val again = shareFile()
         a.supportFragmentManager.popBackStackImmediate(); idle(1000)

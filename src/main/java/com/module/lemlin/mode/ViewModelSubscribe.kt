@@ -23,11 +23,11 @@ open class ViewModelSubscribe<out HttpData : HttpServiceData>(
     }
 
     override fun onSuccess(resp: @UnsafeVariance HttpData) {
-        // The current response object is reused, so fields from earlier calls stay set unless they
-        // are overwritten here.
+        // The current response object is reused; the error of an earlier failed call is cleared.
         val response = liveData?.value ?: HttpServiceResponse()
         response.status = Status.SUCCESS
         response.httpData = resp
+        response.throwable = null
         liveData?.postValue(response)
     }
 
