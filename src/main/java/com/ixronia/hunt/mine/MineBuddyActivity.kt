@@ -140,9 +140,10 @@ class MineBuddyActivity : ViewModeActivity<OtherViewMode>() {
         viewModel.buddyListLiveData.observe(this as LifecycleOwner, Observer {
             when (it.status) {
                 Status.FAILURE -> {
-                    toast(it.throwable?.getMsg() ?: "未知錯誤")
+                    val msg = it.throwable?.getMsg() ?: "未知錯誤"
+                    toast(msg)
                     findViewById<SmartRefreshLayout>(R.id.mSmartRefreshLayout).finishRefresh()
-                    buddyAdapter.setEmptyView(createErrorView(it.throwable?.getMsg() ?: "未知錯誤"))
+                    buddyAdapter.setEmptyView(createErrorView(msg))
                 }
             }
             when (it.status) {

@@ -349,12 +349,12 @@ class TaskGridActivity : ViewModeActivity<LuckyViewMode>() {
     }
 
     /**
-     * The view model outlives a recreated screen, so the timer is stopped with this one; the new
-     * screen starts its own from the stamina it reloads.
+     * The view model outlives a recreated screen, so the timer is stopped and taken out of its
+     * disposables with this one; the new screen starts its own from the stamina it reloads.
      */
     override fun onDestroy() {
         super.onDestroy()
-        mCountDownDisposable?.dispose()
+        mCountDownDisposable?.let { viewModel.dispose.remove(it) }
     }
 
     override fun getLayoutResId(): Int = R.layout.activity_task_grid
