@@ -47,15 +47,17 @@ class StartTest : AppTest() {
         assertEquals(4, main.findViewById<TabLayout>(R.id.tab_view_main).tabCount)
     }
 
-    /** Job 2 rule: an ad config without an ad space id shows no splash ad and goes on to the main screen. */
+    /** Job 2 rule: an ad config without an ad space id, or from an unknown provider, shows no splash ad and goes on to the main screen. */
     @Test
     fun adConfigWithoutSpaceIdGoesToMain() {
-        val splash = launch<SplashActivity1>()
-        splash.viewModel.videoNoRewardLiveData.value = HttpServiceResponse<VideoTypeResponse>().apply {
-            status = Status.SUCCESS
-            httpData = VideoTypeResponse(VideoType("", "", "", 1, "", 0, "", "", "0"))
+        for ((cid, space) in listOf(1 to "", 3 to "887")) {
+            val splash = launch<SplashActivity1>()
+            splash.viewModel.videoNoRewardLiveData.value = HttpServiceResponse<VideoTypeResponse>().apply {
+                status = Status.SUCCESS
+                httpData = VideoTypeResponse(VideoType(space, "", "", cid, "", 0, "", "", "0"))
+            }
+            assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
         }
-        assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
     }
 
     /** Jobs 1, 3: launch drops the old token, keeps device key and inviter; the first call logs in with them. */

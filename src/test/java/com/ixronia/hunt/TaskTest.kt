@@ -72,6 +72,7 @@ class TaskTest : AppTest() {
     @Test
     fun dailyTasksActByTypeAndClaim() {
         val a = taskTab()
+        a.setData(0, a.data[0].copy(image = "", reward_content = a.data[0].reward_content.copy(image = ""))); idle() // short image paths bind
         val tabs = main.findViewById<TabLayout>(R.id.tab_view_main)
         tap(a, 3); idle()
         assertEquals(1, tabs.selectedTabPosition)
@@ -165,6 +166,7 @@ class TaskTest : AppTest() {
         waitFor { toast() == "翻牌次数不够！" }
         click(root, R.id.tvTaskFlopGetNum)
         waitFor { pop.isShowing && num.text == "还有 1 次翻牌机会" }
+        cards.setData(0, cards.data[0].copy(image = "")); idle() // a short image path binds
         click(root, R.id.tvTaskFlopRule)
         assertEquals("lucky_video_rule", started(f).getStringExtra("EXTRA_KEY_NAME"))
     }

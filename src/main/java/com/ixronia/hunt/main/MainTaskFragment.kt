@@ -480,7 +480,8 @@ class MainTaskFragment : ViewModeFragment<TaskViewMode>() {
                         if (subUrlTipsHttp.contains("http") || subUrlTipsHttp.contains("https")) {
                             baseUrlGet = true
                         }
-                        RxHttp.get(
+                        // Held by the view model, so leaving the page cancels the download.
+                        viewModel.dispose.add(RxHttp.get(
                             "${if (baseUrlGet) "" else "http://files.example"}${data.url}"
                         )
                             .asDownload(getDiskCacheDirectoryImage(requireContext()).path + "/task_share.png")
@@ -498,7 +499,7 @@ class MainTaskFragment : ViewModeFragment<TaskViewMode>() {
                                 // succeeds. It uses shareType as it was when the download
                                 // finished.
                                 viewModel.taskShare(shareType)
-                            }) { throwable -> toast(throwable.getMsg()) }
+                            }) { throwable -> toast(throwable.getMsg()) })
                     }
                 }
                 Status.FAILURE -> {

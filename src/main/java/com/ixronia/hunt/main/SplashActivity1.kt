@@ -124,8 +124,8 @@ class SplashActivity1 : ViewModeActivity<SplashViewMode>() {
                 if (it.status != Status.SUCCESS) return@observe
                 val cid = it.httpData?.data?.cid
                 val spaceId = it.httpData?.data?.advertising_space
-                // With no ad provider id, or no ad space id, there is no splash ad, so the app goes
-                // straight to the main screen.
+                // With no ad provider id, an unknown one, or no ad space id, there is no splash ad,
+                // so the app goes straight to the main screen.
                 if (cid == null) {
                     goToMainActivity()
                 } else {
@@ -148,6 +148,7 @@ class SplashActivity1 : ViewModeActivity<SplashViewMode>() {
                                 )
                             }
                         }
+                        else -> goToMainActivity()
                     }
                 }
             }
