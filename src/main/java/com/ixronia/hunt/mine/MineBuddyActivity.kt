@@ -176,8 +176,9 @@ class MineBuddyActivity : ViewModeActivity<OtherViewMode>() {
                         } else {
                             // The same media-host prefix rule as for avatars applies here. The
                             // image always goes to share.png in the image cache directory, so each
-                            // share overwrites the previous file.
-                            RxHttp.get(
+                            // share overwrites the previous file. Held by the view model, so
+                            // leaving the page cancels the download.
+                            viewModel.dispose.add(RxHttp.get(
                                 if (url.url!!.take(
                                         5
                                     ).contains("http", false) or url.url!!.take(
@@ -210,7 +211,7 @@ class MineBuddyActivity : ViewModeActivity<OtherViewMode>() {
                                     Consumer {
                                         toast(it.getMsg())
                                     }
-                                )
+                                ))
                         }
                     }
                 }
