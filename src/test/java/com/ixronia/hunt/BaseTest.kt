@@ -169,7 +169,7 @@ class BaseTest : AppTest() {
             { taskShare(1, it) }, { userLogin("dev2", listener = it) }, { userThird("c", it) }, { userProfile("n", it) },
             { indexGetGoods(GoodsRequest(), it) }, { indexAddGoodsCollection(1, it) }, { indexGetCategory(it) },
             { indexGetSearchWords(it) }, { indexGetOrderLog(1, 20, it) }, { indexGetNotice(1, 20, it) },
-            { otherAddFeedback("c", 1, it) }, { otherGetConfig("daily_rule", it) }, { otherGetConfig2("daily_rule", it) },
+            { otherAddFeedback("c", 1, it) }, { otherGetConfig("daily_rule", it) },
             { otherGetImage("daily_image", it) }, { otherShareImage("1", "0", it) }, { otherGetVersion("1.0.0", it) },
             { otherGetFriendsList(it) }, { luckyGetLuckDraw(1, it) }, { luckyOrdinaryChest(it) }, { luckyLuxuryChest(it) },
             { luckyFlop(0, it) }, { luckyTurntable(18, it) }, { luckyTurntableWinningThePrize(it) }, { luckyTurntableRanking(it) }

@@ -34,17 +34,6 @@ fun otherGetConfig(
     .add("name", name)
     .asClass(OtherConfigResponse::class.java).subscribe(listener)
 
-/**
- * Builds the same request as otherGetConfig, with the same path, parameter and response type. A
- * change to one does not carry over to the other.
- */
-fun otherGetConfig2(
-    name: String,
-    listener: SubscribeListener<OtherConfigResponse>
-) = RxHttp.get("/api/index/get_config")
-    .add("name", name)
-    .asClass(OtherConfigResponse::class.java).subscribe(listener)
-
 fun otherGetImage(
     name: String,
     listener: SubscribeListener<OtherImageResponse>

@@ -73,7 +73,8 @@ open class AdViewMode(application: Application) : BaseViewModel(application) {
      * only through videoNoRewardLiveData.
      */
     fun videoNoReward(advertisementType: Int = 1) {
-        val disposal = videoNoReward(advertisementType, object : ViewModelSubscribe<VideoTypeResponse>(videoNoRewardLiveData) {
+        // Kept in the view model's disposables so the request is tied to the view model.
+        dispose.add(videoNoReward(advertisementType, object : ViewModelSubscribe<VideoTypeResponse>(videoNoRewardLiveData) {
             override fun onSuccess(resp: VideoTypeResponse) {
                 // cid picks the id to store: 1 sets the CSJ id, 2 sets the YLH id, and any other
                 // value changes neither. This runs before super.onSuccess so that observers see
@@ -85,13 +86,11 @@ open class AdViewMode(application: Application) : BaseViewModel(application) {
                 }
                 super.onSuccess(resp)
             }
-        })
-        // Kept in the view model's disposables so the request is tied to the view model.
-        dispose.add(disposal)
+        }))
     }
 
     fun videoType(maps: Map<String, Any>) {
-        val disposal = videoType(maps, object : ViewModelSubscribe<VideoTypeResponse>(videoTypeLiveData) {
+        dispose.add(videoType(maps, object : ViewModelSubscribe<VideoTypeResponse>(videoTypeLiveData) {
             override fun onStart() {
                 super.onStart()
                 // The loading dialog opened here is dismissed by the request failing or by the
@@ -118,16 +117,14 @@ open class AdViewMode(application: Application) : BaseViewModel(application) {
                 // loads or fails.
                 LoadingDialog.dismiss()
             }
-        })
-        dispose.add(disposal)
+        }))
     }
 
     /**
      * The result is delivered only through videoEndLiveData.
      */
     fun videoEnd(videoLogId: String) {
-        val disposal = videoEnd(videoLogId, ViewModelSubscribe(videoEndLiveData))
-        dispose.add(disposal)
+        dispose.add(videoEnd(videoLogId, ViewModelSubscribe(videoEndLiveData)))
     }
 
     /**
@@ -393,8 +390,8 @@ open class AdViewMode(application: Application) : BaseViewModel(application) {
                 mSplashAD?.showFullScreenAd(container)
             }
 
-            override fun onNoAD(p0: AdError?) {
-                LogUtils.e("=======onNoAD======" + p0?.errorCode.toString())
+            override fun onNoAD(adError: AdError?) {
+                LogUtils.e("=======onNoAD======" + adError?.errorCode.toString())
                 isGoToMainActivityLiveData.postValue(true)
             }
 
@@ -456,9 +453,9 @@ open class AdViewMode(application: Application) : BaseViewModel(application) {
                 LogUtils.e("======onADClose======")
             }
 
-            override fun onError(p0: AdError?) {
+            override fun onError(adError: AdError?) {
                 LoadingDialog.dismiss()
-                ToastUtils.showShort("视频广告播放错误" + p0?.errorMsg)
+                ToastUtils.showShort("视频广告播放错误" + adError?.errorMsg)
             }
         })
         mRewardVideoAD?.loadAD()
@@ -509,9 +506,9 @@ open class AdViewMode(application: Application) : BaseViewModel(application) {
                     LogUtils.e("=========onADLeftApplication==========")
                 }
 
-                override fun onNoAD(p0: AdError?) {
-                    LogUtils.e("=========onNoAD:" + p0?.errorCode + p0?.errorMsg + "==========")
-                    ToastUtils.showShort(p0?.errorMsg.toString())
+                override fun onNoAD(adError: AdError?) {
+                    LogUtils.e("=========onNoAD:" + adError?.errorCode + adError?.errorMsg + "==========")
+                    ToastUtils.showShort(adError?.errorMsg.toString())
                 }
 
                 override fun onADClicked(p0: NativeExpressADView?) {

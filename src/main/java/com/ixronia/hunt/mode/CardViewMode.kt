@@ -30,24 +30,22 @@ class CardViewMode(application: Application) : AdViewMode(application) {
      * 卡片列表
      */
     fun cardList() {
-        val cardList = cardList(
-            ViewModelSubscribe(cardListLiveData)
-        )
         // The subscription is added to dispose so that it can be cleared together with this view
         // model; cardList results reach the UI only through cardListLiveData.
-        dispose.add(cardList)
+        dispose.add(cardList(
+            ViewModelSubscribe(cardListLiveData)
+        ))
     }
 
     /**
      * 可赠送卡片列表
      */
     fun cardGiveCartLog(page: Int = 1, limit: Int = 500) {
-        val cardGiveCartLog = cardGiveCartLog(
+        dispose.add(cardGiveCartLog(
             page,
             limit,
             ViewModelSubscribe(cardGiveLiveData)
-        )
-        dispose.add(cardGiveCartLog)
+        ))
     }
 
     /**
@@ -57,20 +55,19 @@ class CardViewMode(application: Application) : AdViewMode(application) {
         // The result of the exchange is posted to baseLiveData, shared with any other plain
         // HttpServiceData calls on this view model, so observers cannot tell by the type alone
         // which call answered.
-        val cardExchange =
+        dispose.add(
             cardExchange(cartId, exchangeCartId, object : ViewModelSubscribe<HttpServiceData>(
                 baseLiveData
             ) {
-                override fun onSuccess(t: HttpServiceData) {
+                override fun onSuccess(resp: HttpServiceData) {
                     // super.onSuccess runs first so that observers see the exchange result before
                     // the card list reload is started.
-                    super.onSuccess(t)
+                    super.onSuccess(resp)
                     // A successful exchange reloads the card list; on failure no reload happens
                     // and cardListLiveData keeps its old value.
                     cardList()
                 }
-            })
-        dispose.add(cardExchange)
+            }))
     }
 
     /**
@@ -79,11 +76,10 @@ class CardViewMode(application: Application) : AdViewMode(application) {
     fun otherShareImage(type: Int, card_id: Int = 0) {
         // Both ids are sent as strings; card_id defaults to 0 when the share is not tied to a
         // card.
-        val otherShareImage = otherShareImage(
+        dispose.add(otherShareImage(
             type.toString(),
             card_id.toString(),
             ViewModelSubscribe(otherUrlLiveData)
-        )
-        dispose.add(otherShareImage)
+        ))
     }
 }

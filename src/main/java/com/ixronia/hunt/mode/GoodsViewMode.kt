@@ -52,12 +52,12 @@ class GoodsViewMode(application: Application) : AdViewMode(application) {
         // Each call builds a new listener; page state lives in mGoodsRequest, so every call shares
         // one request object.
         val listener = object : ViewModelSubscribe<GoodsResponse>(goodsLiveData) {
-            override fun onSuccess(t: GoodsResponse) {
+            override fun onSuccess(resp: GoodsResponse) {
                 // loadMore is set from the page before it is incremented, so the first page
                 // (page 1) gives false and later pages give true. For example, after two loads
                 // page is 3 and the next result is marked as load-more.
-                t.loadMore = mGoodsRequest.page > 1
-                super.onSuccess(t)
+                resp.loadMore = mGoodsRequest.page > 1
+                super.onSuccess(resp)
                 // The page moves on only after a success, so a failed load-more retries the same
                 // page on the next call.
                 mGoodsRequest.page++
@@ -82,51 +82,46 @@ class GoodsViewMode(application: Application) : AdViewMode(application) {
      * 宝物分类列表
      */
     fun indexGetCategory() {
-        val indexGetCategory = indexGetCategory(ViewModelSubscribe(categoryLiveData))
-        dispose.add(indexGetCategory)
+        dispose.add(indexGetCategory(ViewModelSubscribe(categoryLiveData)))
     }
 
     /**
      * 石头收藏
      */
     fun indexAddGoodsCollection(goodsId: Int) {
-        val indexAddGoodsCollection = indexAddGoodsCollection(
+        dispose.add(indexAddGoodsCollection(
             goodsId,
             object :
                 ViewModelSubscribe<GoodsCollectionResponse>(goodsCollectionLiveData) {
-                override fun onSuccess(t: GoodsCollectionResponse) {
+                override fun onSuccess(resp: GoodsCollectionResponse) {
                     // The response is tagged with the requested goodsId before it is posted, so
                     // observers know which item changed.
-                    t.goodsId = goodsId
-                    super.onSuccess(t)
+                    resp.goodsId = goodsId
+                    super.onSuccess(resp)
                 }
-            })
-        dispose.add(indexAddGoodsCollection)
+            }))
     }
 
     /**
      * 合并石头
      */
     fun indexSynthesisGoods(goodsId: Int) {
-        val indexSynthesisGoods =
-            indexSynthesisGoods(goodsId, ViewModelSubscribe(synthesisLiveData))
-        dispose.add(indexSynthesisGoods)
+        dispose.add(
+            indexSynthesisGoods(goodsId, ViewModelSubscribe(synthesisLiveData)))
     }
 
     /**
      * 搜索词
      */
     fun indexGetSearchWords() {
-        val indexGetSearchWords = indexGetSearchWords(ViewModelSubscribe(searchLiveData))
-        dispose.add(indexGetSearchWords)
+        dispose.add(indexGetSearchWords(ViewModelSubscribe(searchLiveData)))
     }
 
     /**
      * 首页公告/播报
      */
     fun indexGetNotice(page: Int = 1, limit: Int = 20) {
-        val indexGetNotice = indexGetNotice(page, limit, ViewModelSubscribe(noticeLiveData))
-        dispose.add(indexGetNotice)
+        dispose.add(indexGetNotice(page, limit, ViewModelSubscribe(noticeLiveData)))
     }
 
     /**
@@ -134,7 +129,6 @@ class GoodsViewMode(application: Application) : AdViewMode(application) {
      */
     fun indexGetOrderLog(page: Int = 1, limit: Int = 500) {
         // limit defaults to 500, so one call normally fetches the whole log in a single page.
-        val indexGetOrderLog = indexGetOrderLog(page, limit, ViewModelSubscribe(mergeLiveData))
-        dispose.add(indexGetOrderLog)
+        dispose.add(indexGetOrderLog(page, limit, ViewModelSubscribe(mergeLiveData)))
     }
 }

@@ -25,9 +25,8 @@ class GridViewMode(application: Application) : BaseViewModel(application) {
     fun luckyTurntableRanking() {
         // Ranking results go only to luckyRankingLiveData; the subscription is tracked in dispose,
         // like every request in this class.
-        val luckyTurntableRanking =
-            luckyTurntableRanking(ViewModelSubscribe(luckyRankingLiveData))
-        dispose.add(luckyTurntableRanking)
+        dispose.add(
+            luckyTurntableRanking(ViewModelSubscribe(luckyRankingLiveData)))
     }
 
     /**
@@ -35,7 +34,6 @@ class GridViewMode(application: Application) : BaseViewModel(application) {
      */
     fun otherGetImage(name: String) {
         // The name picks which ad slot image is requested; the result goes to otherImageLiveData.
-        val otherGetImage = otherGetImage(name, ViewModelSubscribe(otherImageLiveData))
-        dispose.add(otherGetImage)
+        dispose.add(otherGetImage(name, ViewModelSubscribe(otherImageLiveData)))
     }
 }

@@ -36,8 +36,7 @@ open class LuckyViewMode(application: Application) :
      * 获取抽奖次数
      */
     fun luckyGetLuckDraw(type: Int) {
-        val luckyGetLuckDraw = luckyGetLuckDraw(type, ViewModelSubscribe(luckyNumLiveData))
-        dispose.add(luckyGetLuckDraw)
+        dispose.add(luckyGetLuckDraw(type, ViewModelSubscribe(luckyNumLiveData)))
     }
 
     /**
@@ -46,17 +45,15 @@ open class LuckyViewMode(application: Application) :
     private fun luckyOrdinaryChest() {
         // Both chest calls post to luckyGiftLiveData, so observers get one stream for either chest
         // type.
-        val luckyOrdinaryChest =
-            luckyOrdinaryChest(ViewModelSubscribe(luckyGiftLiveData))
-        dispose.add(luckyOrdinaryChest)
+        dispose.add(
+            luckyOrdinaryChest(ViewModelSubscribe(luckyGiftLiveData)))
     }
 
     /**
      * 打开稀世宝箱
      */
     private fun luckyLuxuryChest() {
-        val luckyLuxuryChest = luckyLuxuryChest(ViewModelSubscribe(luckyGiftLiveData))
-        dispose.add(luckyLuxuryChest)
+        dispose.add(luckyLuxuryChest(ViewModelSubscribe(luckyGiftLiveData)))
     }
 
     /**
@@ -78,8 +75,7 @@ open class LuckyViewMode(application: Application) :
      */
     fun luckyFlop(position: Int) {
         // position is sent as it is; the flop result arrives in luckyFlopLiveData.
-        val luckyFlop = luckyFlop(position, ViewModelSubscribe(luckyFlopLiveData))
-        dispose.add(luckyFlop)
+        dispose.add(luckyFlop(position, ViewModelSubscribe(luckyFlopLiveData)))
     }
 
     /**
@@ -88,8 +84,7 @@ open class LuckyViewMode(application: Application) :
     fun luckyTurntable(page: Int = 18) {
         // The parameter named page defaults to 18 and is passed through to luckyTurntable
         // unchanged.
-        val luckyTurntable = luckyTurntable(page, ViewModelSubscribe(luckyGridListLiveData))
-        dispose.add(luckyTurntable)
+        dispose.add(luckyTurntable(page, ViewModelSubscribe(luckyGridListLiveData)))
     }
 
     /**
@@ -98,8 +93,7 @@ open class LuckyViewMode(application: Application) :
     fun luckyTurntableWinningThePrize() {
         // Each call sends one spin request; calls made quickly one after another each post their
         // own result to luckyGridLiveData.
-        val luckyTurntableWinningThePrize =
-            luckyTurntableWinningThePrize(ViewModelSubscribe(luckyGridLiveData))
-        dispose.add(luckyTurntableWinningThePrize)
+        dispose.add(
+            luckyTurntableWinningThePrize(ViewModelSubscribe(luckyGridLiveData)))
     }
 }

@@ -21,8 +21,7 @@ class MainViewMode(application: Application) : TaskViewMode(application) {
     fun cardUserGiveCard(cartId: String, receiveUserId: String) {
         // Giving and receiving both post to giveLiveData, so an observer sees the latest of either
         // action and cannot tell them apart by type.
-        val cardUserGiveCard = cardUserGiveCard(cartId, receiveUserId, ViewModelSubscribe(giveLiveData))
-        dispose.add(cardUserGiveCard)
+        dispose.add(cardUserGiveCard(cartId, receiveUserId, ViewModelSubscribe(giveLiveData)))
     }
 
     /**
@@ -30,7 +29,6 @@ class MainViewMode(application: Application) : TaskViewMode(application) {
      */
     fun cardReceiveCart(giveId: String) {
         // giveId is passed through as a string, with no check made here.
-        val cardReceiveCart = cardReceiveCart(giveId, ViewModelSubscribe(giveLiveData))
-        dispose.add(cardReceiveCart)
+        dispose.add(cardReceiveCart(giveId, ViewModelSubscribe(giveLiveData)))
     }
 }

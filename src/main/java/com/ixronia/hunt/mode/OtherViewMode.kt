@@ -37,16 +37,14 @@ class OtherViewMode(application: Application) : BaseViewModel(application) {
     fun otherGetConfig(name: String) {
         // The name selects which config entry is fetched; every result goes to
         // otherConfigLiveData.
-        val otherGetConfig = otherGetConfig(name, ViewModelSubscribe(otherConfigLiveData))
-        dispose.add(otherGetConfig)
+        dispose.add(otherGetConfig(name, ViewModelSubscribe(otherConfigLiveData)))
     }
 
     /**
      * 广告位图片地址
      */
     fun otherGetImage(name: String) {
-        val otherGetImage = otherGetImage(name, ViewModelSubscribe(otherImageLiveData))
-        dispose.add(otherGetImage)
+        dispose.add(otherGetImage(name, ViewModelSubscribe(otherImageLiveData)))
     }
 
     /**
@@ -54,12 +52,11 @@ class OtherViewMode(application: Application) : BaseViewModel(application) {
      */
     fun otherShareImage(type: Int, card_id: Int = 0) {
         // type and card_id are sent as strings; card_id is 0 unless a card is given.
-        val otherShareImage = otherShareImage(
+        dispose.add(otherShareImage(
             type.toString(),
             card_id.toString(),
             ViewModelSubscribe(otherUrlLiveData)
-        )
-        dispose.add(otherShareImage)
+        ))
     }
 
     /**
@@ -68,9 +65,8 @@ class OtherViewMode(application: Application) : BaseViewModel(application) {
     fun otherAddFeedback(content: String, type: Int) {
         // The feedback result is posted to baseLiveData, which this class uses for plain
         // HttpServiceData responses.
-        val otherAddFeedback =
-            otherAddFeedback(content, type, ViewModelSubscribe(baseLiveData))
-        dispose.add(otherAddFeedback)
+        dispose.add(
+            otherAddFeedback(content, type, ViewModelSubscribe(baseLiveData)))
     }
 
     /**
@@ -79,8 +75,7 @@ class OtherViewMode(application: Application) : BaseViewModel(application) {
     fun otherGetFriendsList() {
         // The friend list takes no paging arguments, so one call returns whatever the request
         // gives in a single response.
-        val otherGetFriendsList =
-            otherGetFriendsList(ViewModelSubscribe(buddyListLiveData))
-        dispose.add(otherGetFriendsList)
+        dispose.add(
+            otherGetFriendsList(ViewModelSubscribe(buddyListLiveData)))
     }
 }

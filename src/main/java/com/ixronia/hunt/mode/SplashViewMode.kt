@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import com.module.lemlin.mode.ViewModelSubscribe
 import com.module.lemlin.rxhttp.HttpServiceResponse
-import com.ixronia.hunt.api.otherGetConfig2
+import com.ixronia.hunt.api.otherGetConfig
 import com.ixronia.hunt.entity.OtherConfigResponse
 
 /**
@@ -18,8 +18,7 @@ class SplashViewMode(application: Application) : AdViewMode(application) {
      * 自定义配置
      */
     fun otherGetConfig(name: String) {
-        // Calls otherGetConfig2, not otherGetConfig; the subscription is added to dispose so it
-        // can be cancelled with the view model.
-        dispose.add(otherGetConfig2(name = name, ViewModelSubscribe(otherConfigLiveData)))
+        // The subscription is added to dispose so it can be cancelled with the view model.
+        dispose.add(otherGetConfig(name = name, ViewModelSubscribe(otherConfigLiveData)))
     }
 }

@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.blankj.utilcode.util.ToastUtils
+import com.ixronia.hunt.app.AppConstance
 import com.module.lemlin.base.loadCenterImage
 import com.ixronia.hunt.R
 
@@ -64,7 +65,7 @@ class DialogCardPopup(
         val httpCheck = head.contains("http") || head.contains("https")
 
         // 相对路径时补上图片域名
-        val domain = if (httpCheck) "" else "http://img.example"
+        val domain = if (httpCheck) "" else AppConstance.URL_IMAGE
 
         contentView.findViewById<ImageView>(R.id.ivDialogCardImage).loadCenterImage(domain + image)
 

@@ -108,13 +108,13 @@ class DialogSignPopup(context: Context, val onConfirm: (View) -> Unit) :
         // The adapter's list is replaced on every call, so calling this again shows the newest
         // list.
         getContentView().findViewById<RecyclerView>(R.id.rvDialogSignBody).apply {
-            goodsAdapter.setNewInstance(sign.list)
-            adapter = goodsAdapter
+            signAdapter.setNewInstance(sign.list)
+            adapter = signAdapter
         }
         return this
     }
 
-    private val goodsAdapter =
+    private val signAdapter =
         object : BaseQuickAdapter<SignList, BaseViewHolder>(R.layout.item_goods_sign) {
 
             // One marker image per position. Seven entries cover positions 0 to 6.

@@ -31,7 +31,7 @@ abstract class BaseAbstractFragment : Fragment(), View.OnTouchListener {
     open fun initData() {}
     abstract @LayoutRes fun getLayoutResId(): Int
 
-    private var isFirstLoad = false;
+    private var isLoaded = false
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -55,9 +55,9 @@ abstract class BaseAbstractFragment : Fragment(), View.OnTouchListener {
         super.onResume()
         // First resume runs initData once; every later resume calls onRefreshLoad instead, even
         // after the view is recreated.
-        if (!isFirstLoad) {
+        if (!isLoaded) {
             initData()
-            isFirstLoad = true
+            isLoaded = true
         } else {
             onRefreshLoad()
         }

@@ -20,10 +20,10 @@ object HttpServiceFactory {
             .writeTimeout(30L, TimeUnit.SECONDS)
             .readTimeout(30L, TimeUnit.SECONDS)
             .connectTimeout(30L, TimeUnit.SECONDS)
-            .addInterceptor(SigningInterceptor())
+            .addInterceptor(TokenInterceptor())
     }
 
-    class SigningInterceptor : Interceptor {
+    class TokenInterceptor : Interceptor {
         override fun intercept(chain: Interceptor.Chain): Response {
             val token = SPStaticUtils.getString("token")
             val request = chain.request().newBuilder().build()

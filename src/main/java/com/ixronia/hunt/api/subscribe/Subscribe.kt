@@ -19,7 +19,7 @@ import rxhttp.wrapper.parse.SimpleParser
  * so the next call logs in again.
  */
 fun <HttpData : HttpServiceData> Observable<HttpData>.subscribe(
-    subscribe: SubscribeListener<HttpData>
+    listener: SubscribeListener<HttpData>
 ): Disposable {
     return Observable
         .just(SPStaticUtils.getString("token", "null"))
@@ -47,7 +47,7 @@ fun <HttpData : HttpServiceData> Observable<HttpData>.subscribe(
         .observeOn(AndroidSchedulers.mainThread())
         //订阅开始
         .doOnSubscribe {
-            subscribe.onStart()
+            listener.onStart()
         }
         //成功之前的动作，code不为1时抛出异常
         .doOnNext {
@@ -57,9 +57,9 @@ fun <HttpData : HttpServiceData> Observable<HttpData>.subscribe(
                 throw CustomException(it.code.toString(), it.msg)
         }
         .subscribe({
-            subscribe.onSuccess(it)
+            listener.onSuccess(it)
         }, {
-            subscribe.onFailure(it)
+            listener.onFailure(it)
             if (it.getCode() == 401) SPStaticUtils.remove("token")
         })
 }

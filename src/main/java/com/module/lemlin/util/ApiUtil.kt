@@ -1,5 +1,3 @@
-@file:JvmName("ApiUtilKt")
-
 package com.module.lemlin.util
 
 import com.blankj.utilcode.util.ToastUtils
@@ -56,12 +54,12 @@ val isWXAppInstalled by lazy {
     }
 }
 
-/** IQQAPI */
+/** Tencent */
 val iqqapi: Tencent by lazy {
     return@lazy Tencent.createInstance(QQ_APP_ID, BaseApplication.INSTANCE)
 }
 
-/** IQQAPI - isQQAppInstalled */
+/** Tencent - isQQAppInstalled */
 val isQQAppInstalled by lazy {
     // Same one-time caching as the WeChat check: the result and toast are fixed after the first
     // access.

@@ -1,5 +1,3 @@
-@file:JvmName("HttpServiceManagerKt")
-
 package com.module.lemlin.rxhttp
 
 /**

@@ -1,5 +1,3 @@
-@file:JvmName("SDKShareUtilKt")
-
 package com.module.lemlin.util
 
 import android.app.Activity
@@ -26,11 +24,11 @@ import java.io.ByteArrayOutputStream
 fun wxShareImage(mBitmap: Bitmap, mTargetScene: Int = SendMessageToWX.Req.WXSceneSession) {
     if (isWXAppInstalled.not()) return
 
-    val imageObjet = WXImageObject(mBitmap)
+    val imageObject = WXImageObject(mBitmap)
     val mediaMessage = WXMediaMessage()
     // 缩略图生成后未被使用
     Bitmap.createScaledBitmap(mBitmap, THUMB_SIZE, THUMB_SIZE, true)
-    mediaMessage.mediaObject = imageObjet
+    mediaMessage.mediaObject = imageObject
 
     // The source bitmap is recycled here, so callers must not use it after passing it in;
     // WXImageObject must already hold what it needs.

@@ -1,5 +1,3 @@
-@file:JvmName("SDKAuthUtilKt")
-
 package com.module.lemlin.util
 
 import android.app.Activity
