@@ -30,12 +30,12 @@ class FullScreenVideoActivity : BaseAbstractActivity() {
     override fun getLayoutResId() = R.layout.activity_full_screen_video
 
     private fun loadAd() {
-        //step4:创建全屏广告请求参数AdSlot
+        //创建全屏广告请求参数AdSlot
         val adSlot = AdSlot.Builder()
             .setCodeId("YOUR_AD_CODE_ID") //广告位id
             .build()
 
-        //step5:请求广告，调用全屏视频广告异步请求接口，对请求回调的广告作展示处理
+        //请求广告，调用全屏视频广告异步请求接口，对请求回调的广告作展示处理
         mTTAdNative?.loadFullScreenVideoAd(adSlot, object : TTAdNative.FullScreenVideoAdListener {
             override fun onError(code: Int, message: String?) {
                 // Shows the SDK error code and message joined with no separator.
@@ -81,7 +81,7 @@ class FullScreenVideoActivity : BaseAbstractActivity() {
             }
         })
 
-        //step6:在获取到广告后展示
+        //在获取到广告后展示
         mttFullVideoAd?.showFullScreenVideoAd(this, TTAdConstant.RitScenes.GAME_GIFT_BONUS, null)
 
     }

@@ -81,12 +81,12 @@ class GoodsHomeFragment : ViewModeFragment<GoodsViewMode>() {
 
                 // 加载物品
                 holder.getView<ImageView>(R.id.ivGoodsIcon).apply {
-                    val http = item.image
+                    val image = item.image
                     // A URL whose first five characters contain "http" is used as is. Anything
                     // else is treated as a relative path and gets the image host prefix, so
                     // "upload/a.png" becomes the host followed by "upload/a.png".
-                    val isHttp = (http.take(5).contains("http")
-                            || http.take(5).contains("https"))
+                    val isHttp = (image.take(5).contains("http")
+                            || image.take(5).contains("https"))
                     val newUrl = (if (isHttp) "" else "http://images.example") + item.image
                     loadRoundImage(newUrl, 10)
                 }
@@ -95,9 +95,9 @@ class GoodsHomeFragment : ViewModeFragment<GoodsViewMode>() {
                 holder.getView<ImageView>(R.id.ivGoodsNumIcon).apply {
                     // Same rule as the goods image: only values whose first five characters
                     // contain "http" skip the host prefix.
-                    val http = item.cartconfig.image
-                    val isHttp = (http.take(5).contains("http")
-                            || http.take(5).contains("https"))
+                    val image = item.cartconfig.image
+                    val isHttp = (image.take(5).contains("http")
+                            || image.take(5).contains("https"))
                     val newUrl = (if (isHttp) "" else "http://images.example") + item.cartconfig.image
                     loadCropImage(newUrl)
                 }

@@ -234,15 +234,15 @@ class HuntGradeFragment : ViewModeFragment<HuntViewMode>() {
             }
             it.httpData?.let {
                 it.data?.let {
-                    val type = it.cid
-                    val id = it.advertising_space
+                    val cid = it.cid
+                    val spaceId = it.advertising_space
                     // A null id shows a toast. An empty id, or a cid other than 1 or 2, loads no
                     // ad and gives no message.
-                    if (id == null) toast("广告位ID为空") else {
-                        if (type == 1 && id.isNotEmpty()) {
-                            viewModel.loadRewardVideoAdCSJ(requireActivity(), id)
-                        } else if (type == 2 && id.isNotEmpty()) {
-                            viewModel.loadRewardVideoAdYLH(requireActivity(), id)
+                    if (spaceId == null) toast("广告位ID为空") else {
+                        if (cid == 1 && spaceId.isNotEmpty()) {
+                            viewModel.loadRewardVideoAdCSJ(requireActivity(), spaceId)
+                        } else if (cid == 2 && spaceId.isNotEmpty()) {
+                            viewModel.loadRewardVideoAdYLH(requireActivity(), spaceId)
                         }
                     }
                 }
@@ -271,13 +271,13 @@ class HuntGradeFragment : ViewModeFragment<HuntViewMode>() {
                 return@observe
             }
             it.httpData?.let {
-                val type = it.data?.cid
-                val id = it.data?.advertising_space
-                if (type == 1 && !id.isNullOrEmpty()) {
-                    viewModel.loadNativeExpressAdCSJ(requireActivity(), id)
+                val cid = it.data?.cid
+                val spaceId = it.data?.advertising_space
+                if (cid == 1 && !spaceId.isNullOrEmpty()) {
+                    viewModel.loadNativeExpressAdCSJ(requireActivity(), spaceId)
                 }
-                if (type == 2 && !id.isNullOrEmpty()) {
-                    viewModel.loadNativeExpressAdYLH(requireActivity(), id)
+                if (cid == 2 && !spaceId.isNullOrEmpty()) {
+                    viewModel.loadNativeExpressAdYLH(requireActivity(), spaceId)
                 }
             }
         }

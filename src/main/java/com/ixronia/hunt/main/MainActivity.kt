@@ -28,6 +28,7 @@ import com.module.lemlin.mode.ViewModeActivity
 import com.module.lemlin.rxhttp.Status
 import com.module.lemlin.rxhttp.getMsg
 import com.ixronia.hunt.R
+import com.ixronia.hunt.app.AppConstance
 import com.ixronia.hunt.app.THApplication
 import com.ixronia.hunt.entity.Action
 import com.ixronia.hunt.entity.MainBean
@@ -81,7 +82,7 @@ class MainActivity : ViewModeActivity<MainViewMode>() {
             when (it.tag) {
                 "2" -> {
                     guidePopup.dismiss()
-                    SPStaticUtils.put("KEY_NAME_GUIDE", true)
+                    SPStaticUtils.put(AppConstance.KEY_NAME_GUIDE, true)
                     viewModel.otherGetVersion()
                     viewModel.taskSignList(true)
                 }
@@ -109,7 +110,7 @@ class MainActivity : ViewModeActivity<MainViewMode>() {
             if (data.type ?: "0" == "2") {
                 data.image?.let {
                     cardPopup
-                        .setFillImage(data.image!!)
+                        .setFillImage(it)
                         .setSchemeType(data.type ?: "0")
                         .showPopupWindow()
                     // The scheme data is kept for the card buttons, which read it when tapped
@@ -120,7 +121,7 @@ class MainActivity : ViewModeActivity<MainViewMode>() {
             if (data.type ?: "0" == "3") {
                 data.image?.let {
                     cardPopup
-                        .setFillImage(data.image!!)
+                        .setFillImage(it)
                         .setSchemeType(data.type ?: "0")
                         .showPopupWindow()
                     mSchemeData = data
@@ -206,7 +207,7 @@ class MainActivity : ViewModeActivity<MainViewMode>() {
         viewModel.userInfo()
         // Version check and sign list load only after the guide has been completed; on first
         // launch the guide callback starts them instead.
-        if (SPStaticUtils.getBoolean("KEY_NAME_GUIDE")) {
+        if (SPStaticUtils.getBoolean(AppConstance.KEY_NAME_GUIDE)) {
             viewModel.otherGetVersion()
             viewModel.taskSignList(true)
         } else {
@@ -239,13 +240,13 @@ class MainActivity : ViewModeActivity<MainViewMode>() {
         viewModel.otherAppLiveData.observe(this, { response ->
             when (response.status) {
                 Status.SUCCESS -> {
-                    response.httpData?.data?.let { test ->
+                    response.httpData?.data?.let { appInfo ->
                         // 判断是不是最新版本
-                        if (compareVersion(test.edition_num, AppUtils.getAppVersionName()) > 0 && test.enforce_switch == 1) {
+                        if (compareVersion(appInfo.edition_num, AppUtils.getAppVersionName()) > 0 && appInfo.enforce_switch == 1) {
                             hintPopup.setType(DialogHintPopup.Type.SHOW_UPDATE)
                                 .setText(
                                     "版本更新",
-                                    test.content,
+                                    appInfo.content,
                                     "确认",
                                     "取消",
                                 )
@@ -261,7 +262,7 @@ class MainActivity : ViewModeActivity<MainViewMode>() {
         viewModel.userInfoLiveData.observe(this, { response ->
             when (response.status) {
                 Status.SUCCESS -> {
-                    response.httpData?.data?.let { test ->
+                    response.httpData?.data?.let { user ->
                         val cartNum = THApplication.userInfo?.cart_num
                         // The bag badge compares against the previously stored cart count, so the
                         // stored user is replaced only after that comparison; on the first load
@@ -272,13 +273,13 @@ class MainActivity : ViewModeActivity<MainViewMode>() {
                                     findViewById<TextView>(R.id.tvMineBag).run {
                                         // The badge shows only when the cart count has grown since
                                         // the last load; an equal or smaller count hides it.
-                                        if (test.cart_num > cartNum) visibility = View.VISIBLE
+                                        if (user.cart_num > cartNum) visibility = View.VISIBLE
                                         else visibility = View.GONE
                                     }
-                                    THApplication.userInfo = test
+                                    THApplication.userInfo = user
                                 }
                         } else {
-                            THApplication.userInfo = test
+                            THApplication.userInfo = user
                         }
                     }
                 }
@@ -286,7 +287,7 @@ class MainActivity : ViewModeActivity<MainViewMode>() {
                 }
             }
         })
-        viewModel?.videoNoRewardLiveData?.observe(this) {
+        viewModel.videoNoRewardLiveData.observe(this) {
             when (it.status) {
                 Status.SUCCESS -> {
                     // A cid of 1 or 2 selects which ad network loads the unit; any other value, or
@@ -315,7 +316,7 @@ class MainActivity : ViewModeActivity<MainViewMode>() {
                 else -> {}
             }
         }
-        viewModel?.videoTypeLiveData?.observe(this) {
+        viewModel.videoTypeLiveData.observe(this) {
             when (it.status) {
                 Status.SUCCESS -> {
                     var cId : Int? = it.httpData?.data?.cid
@@ -343,18 +344,18 @@ class MainActivity : ViewModeActivity<MainViewMode>() {
             }
 
         }
-        viewModel?.rewardVerifyAdLiveData?.observe(this) {
+        viewModel.rewardVerifyAdLiveData.observe(this) {
             // A verified reward goes to the sign-in task only while the sign flag is set; the flag
             // is cleared after submitting so the next verified video ends as a plain video
             // instead.
             if (it && viewModel.isRewardVerifyAdSign) {
                 viewModel.taskSignLiveData.value?.httpData?.data?.let {signList ->
-                    var task_id = signList.list[signList.sign_num?:0].id
+                    var taskId = signList.list[signList.sign_num?:0].id
                     // The sign is submitted only when the last video-type response carried a log
                     // id; otherwise the flag stays set and the next verified reward retries the
                     // sign.
-                    viewModel.videoTypeLiveData.value?.httpData?.data?.video_log_id?.let { video_log_id ->
-                        viewModel.taskSign(task_id,video_log_id)
+                    viewModel.videoTypeLiveData.value?.httpData?.data?.video_log_id?.let { videoLogId ->
+                        viewModel.taskSign(taskId,videoLogId)
                         viewModel.isRewardVerifyAdSign = false
                     }
                 }
@@ -367,7 +368,7 @@ class MainActivity : ViewModeActivity<MainViewMode>() {
                 }
             }
         }
-        viewModel.luckySignLiveData?.observe(this, { response ->
+        viewModel.luckySignLiveData.observe(this, { response ->
 
             when (response.status) {
                 Status.FAILURE -> {
@@ -379,8 +380,8 @@ class MainActivity : ViewModeActivity<MainViewMode>() {
 
             when (response.status) {
                 Status.SUCCESS -> {
-                    response.httpData?.data?.let { test ->
-                        flopPopup.fillData(test)
+                    response.httpData?.data?.let { luckySign ->
+                        flopPopup.fillData(luckySign)
                             .showPopupWindow()
                         // After a flop result is shown, a no-reward ad of type 3 is requested to
                         // fill the flop popup through the ad view observer.
@@ -392,7 +393,7 @@ class MainActivity : ViewModeActivity<MainViewMode>() {
             }
         })
 
-        viewModel.videoEndLiveData?.observe(this, { response ->
+        viewModel.videoEndLiveData.observe(this, { response ->
 
             when (response.status) {
                 Status.FAILURE -> {
@@ -404,8 +405,8 @@ class MainActivity : ViewModeActivity<MainViewMode>() {
 
             when (response.status) {
                 Status.SUCCESS -> {
-                    response.httpData?.let { test ->
-                        flopPopup.fillData(test.data).showPopupWindow()
+                    response.httpData?.let { result ->
+                        flopPopup.fillData(result.data).showPopupWindow()
                         viewModel.videoNoReward(3)
 
                         // The sign popup is closed once the video reward is shown, so the two
@@ -417,7 +418,7 @@ class MainActivity : ViewModeActivity<MainViewMode>() {
                 }
             }
         })
-        viewModel.viewAdLiveData?.observe(this, { view ->
+        viewModel.viewAdLiveData.observe(this, { view ->
             view?.let {
                 flopPopup.fillViewAd(it)
             }
@@ -453,10 +454,10 @@ class MainActivity : ViewModeActivity<MainViewMode>() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(eventBus: MainBean<*, *>) {
-        when (eventBus.type) {
+    fun onEventMainThread(event: MainBean<*, *>) {
+        when (event.type) {
             is Action -> {
-                when (eventBus.type) {
+                when (event.type) {
                     Action.GO_HOME -> {
                         findViewById<TabLayout>(R.id.tab_view_main).getTabAt(0)?.select()
                     }
@@ -482,8 +483,8 @@ class MainActivity : ViewModeActivity<MainViewMode>() {
     internal fun download(url: String) {
         val intent = Intent()
         intent.action = Intent.ACTION_VIEW
-        val content_url = Uri.parse(url)
-        intent.data = content_url
+        val uri = Uri.parse(url)
+        intent.data = uri
         // A missing or unknown link has no app to open it; that is toasted instead of crashing.
         try {
             startActivity(intent)

@@ -23,6 +23,7 @@ import com.module.lemlin.rxhttp.HttpServiceResponse
 import com.module.lemlin.rxhttp.Status
 import com.module.lemlin.rxhttp.getMsg
 import com.ixronia.hunt.R
+import com.ixronia.hunt.app.AppConstance
 import com.ixronia.hunt.entity.Category
 import com.ixronia.hunt.entity.CategoryResponse
 import com.ixronia.hunt.entity.Notice
@@ -84,7 +85,7 @@ class MainHomeFragment : ViewModeFragment<GoodsViewMode>() {
             holder?.itemView?.findViewById<TextView>(R.id.tvNoticeTitle)?.text =
                 data.title
             holder?.itemView?.findViewById<ImageView>(R.id.tvNoticeIcon)
-                ?.loadCropImage("${if (isHttp) "" else "http://img.example"}${data.image}")
+                ?.loadCropImage("${if (isHttp) "" else AppConstance.URL_IMAGE}${data.image}")
         }
     }
 
@@ -188,7 +189,7 @@ class MainHomeFragment : ViewModeFragment<GoodsViewMode>() {
                     }
                     if (status != Status.SUCCESS) return
                     httpData?.data?.apply {
-                        fillDateCategory(this)
+                        fillDataCategory(this)
                     }
                 }
             }
@@ -238,7 +239,7 @@ class MainHomeFragment : ViewModeFragment<GoodsViewMode>() {
         })
     }
 
-    private fun fillDateCategory(category: List<Category>) {
+    private fun fillDataCategory(category: List<Category>) {
         requireView().findViewById<TabLayout>(R.id.tlMainHomeLabelBody).apply {
             // Tabs are rebuilt from scratch on every category response, so a refresh never
             // duplicates labels.
@@ -254,7 +255,7 @@ class MainHomeFragment : ViewModeFragment<GoodsViewMode>() {
                 val isHttp = label.image.take(5).contains("http")
                         || label.image.take(5).contains("https")
                 customView.findViewById<ImageView>(R.id.ivGoodsLabelIcon).apply {
-                    this.loadCropImage("${if (isHttp) "" else "http://img.example"}${label.image}")
+                    this.loadCropImage("${if (isHttp) "" else AppConstance.URL_IMAGE}${label.image}")
                 }
                 labelView.customView = customView
                 // The tag holds the category index, which matches the pager position built below.

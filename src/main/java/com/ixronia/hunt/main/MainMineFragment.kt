@@ -139,11 +139,11 @@ class MainMineFragment : ViewModeFragment<TaskViewMode>() {
             if (it.status != Status.SUCCESS) {
                 return@observe
             }
-            val integer = it.httpData?.data?.cid
+            val cid = it.httpData?.data?.cid
             val adsId = it.httpData?.data?.advertising_space
             // cid picks the ad network: 1 and 2 load different providers, other values load
             // nothing; an empty ad space id is skipped.
-            when (integer) {
+            when (cid) {
                 1 -> {
                     if (adsId?.isNotEmpty() == true) {
                         viewModel.loadNativeExpressAdCSJ(requireActivity(), adsId)
@@ -161,9 +161,9 @@ class MainMineFragment : ViewModeFragment<TaskViewMode>() {
             if (it.status != Status.SUCCESS) {
                 return@observe
             }
-            val integer = it.httpData?.data?.cid
+            val cid = it.httpData?.data?.cid
             val adsId = it.httpData?.data?.advertising_space
-            when (integer) {
+            when (cid) {
                 1 -> {
                     if (adsId?.isNotEmpty() == true) {
                         viewModel.loadRewardVideoAdCSJ(requireActivity(), adsId)

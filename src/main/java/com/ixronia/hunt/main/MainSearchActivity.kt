@@ -81,11 +81,11 @@ class MainSearchActivity : BaseAbstractActivity() {
                 searchRecord.add(text)
                 // Converting back to a set drops a repeated query, so searching "ring" twice still
                 // leaves one tag; the first position it held is kept.
-                val toSet = searchRecord.toSet()
-                SPStaticUtils.put("searchRecord", toSet)
+                val records = searchRecord.toSet()
+                SPStaticUtils.put("searchRecord", records)
                 // The adapter gets the same set that was just saved, so the tags match what the
                 // next launch reads.
-                tagAdapter.setNewInstance(toSet.toMutableList())
+                tagAdapter.setNewInstance(records.toMutableList())
                 findViewById<FrameLayout>(R.id.flSearchBody).visibility = View.VISIBLE
                 FragmentUtils.replace(supportFragmentManager, GoodsHomeFragment.newInstance(text), R.id.flSearchBody)
                 return@setOnEditorActionListener true

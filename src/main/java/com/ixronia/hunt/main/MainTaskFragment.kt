@@ -62,7 +62,7 @@ class MainTaskFragment : ViewModeFragment<TaskViewMode>() {
                         imageView.layoutParams = layoutParams
                         val drawable = it.drawable
                         imageView.loadRoundImage(drawable, 25)
-                        val site = AnimManager.Builder()
+                        val anim = AnimManager.Builder()
                             .with(requireActivity())
                             .animModule(AnimManager.AnimModule.BIG_CIRCLE)
                             .time(1200)
@@ -78,7 +78,7 @@ class MainTaskFragment : ViewModeFragment<TaskViewMode>() {
                         // The animation starts from the screen centre, shifted left by 25dp, which
                         // is half the 50dp icon. It ends at seven eighths of the width on the
                         // bottom edge. For example, on a 1080px-wide screen it ends at x = 945.
-                        site
+                        anim
                             .startAnim(
                                 intArrayOf(
                                     ScreenUtils.getAppScreenWidth() / 2 - ConvertUtils.dp2px(
@@ -96,12 +96,12 @@ class MainTaskFragment : ViewModeFragment<TaskViewMode>() {
             {
                 // Keys for a flop-popup video request. The reward_id ties the video to the card
                 // whose view was clicked.
-                val mutableMapOf = mutableMapOf<String, Any>()
-                mutableMapOf["advertisement_type"] = 5
-                mutableMapOf["luck_draw_type"] = 7
-                mutableMapOf["model_type"] = 6
-                mutableMapOf["reward_id"] = it.id
-                viewModel.videoType(mutableMapOf)
+                val map = mutableMapOf<String, Any>()
+                map["advertisement_type"] = 5
+                map["luck_draw_type"] = 7
+                map["model_type"] = 6
+                map["reward_id"] = it.id
+                viewModel.videoType(map)
             })
     }
 
@@ -146,16 +146,16 @@ class MainTaskFragment : ViewModeFragment<TaskViewMode>() {
                 .setGone(R.id.tvTaskDayCompleteWait, item.status != 2)
                 .setGone(R.id.tvTaskDayCompleteAfter, item.status != 3)
 
-            var baseUrlGet = false
+            var isHttp = false
             // Only the first five characters are checked (a short or null path counts as relative),
             // so "https" matches through its "http" prefix and a relative path such as "/img/a.png"
             // does not.
-            val subUrlTipsHttp = item.image.orEmpty().take(5)
-            if (subUrlTipsHttp.contains("http") || subUrlTipsHttp.contains("https")) {
-                baseUrlGet = true
+            val prefix = item.image.orEmpty().take(5)
+            if (prefix.contains("http") || prefix.contains("https")) {
+                isHttp = true
             }
             holder.getView<ImageView>(R.id.ivTaskDayIcon).loadCropImage(
-                "${if (baseUrlGet) "" else "http://files.example"}${item.image}"
+                "${if (isHttp) "" else "http://files.example"}${item.image}"
             )
             holder.getView<ImageView>(R.id.ivTaskDayRewardIcon).loadCropImage(
                 "${if (item.reward_content.image.orEmpty().take(5).contains("http")) "" else "http://files.example"}${item.reward_content.image}"
@@ -171,11 +171,11 @@ class MainTaskFragment : ViewModeFragment<TaskViewMode>() {
     private fun taskDayCompleteWith(taskDay: TaskDay) {
         when (taskDay.task_type) {
             1 -> {
-                val mutableMapOf = mutableMapOf<String, Any>()
-                mutableMapOf["advertisement_type"] = 5
-                mutableMapOf["luck_draw_type"] = 5
-                mutableMapOf["task_id"] = taskDay.id
-                viewModel.videoType(mutableMapOf)
+                val map = mutableMapOf<String, Any>()
+                map["advertisement_type"] = 5
+                map["luck_draw_type"] = 5
+                map["task_id"] = taskDay.id
+                viewModel.videoType(map)
             }
             2 -> {
                 sharePopup.showPopupWindow()
@@ -321,16 +321,16 @@ class MainTaskFragment : ViewModeFragment<TaskViewMode>() {
         viewModel.videoNoRewardLiveData.observe(viewLifecycleOwner, {
             when (it.status) {
                 Status.SUCCESS -> {
-                    val androidId = it.httpData?.data?.advertising_space
+                    val spaceId = it.httpData?.data?.advertising_space
                     val cid = it.httpData?.data?.cid
                     if (cid == 1) {
-                        if (!androidId.isNullOrEmpty()) {
-                            viewModel.loadNativeExpressAdCSJ(requireActivity(), androidId)
+                        if (!spaceId.isNullOrEmpty()) {
+                            viewModel.loadNativeExpressAdCSJ(requireActivity(), spaceId)
                         }
                     }
                     if (cid == 2) {
-                        if (!androidId.isNullOrEmpty()) {
-                            viewModel.loadNativeExpressAdYLH(requireActivity(), androidId)
+                        if (!spaceId.isNullOrEmpty()) {
+                            viewModel.loadNativeExpressAdYLH(requireActivity(), spaceId)
                         }
                     }
                 }
@@ -351,22 +351,22 @@ class MainTaskFragment : ViewModeFragment<TaskViewMode>() {
                     val data = it.httpData?.data
                     if (data != null) {
                         val cid = data.cid
-                        val androidId = data.advertising_space
+                        val spaceId = data.advertising_space
                         // A null ad-space id is reported to the user. An empty id, or a cid other
                         // than 1 or 2, silently does nothing.
-                        if (androidId == null) {
+                        if (spaceId == null) {
                             toast("广告位ID为空")
                             return@observe
                         }
-                        if (cid == 1 && androidId.isNotEmpty()) {
+                        if (cid == 1 && spaceId.isNotEmpty()) {
                             viewModel.loadRewardVideoAdCSJ(
                                 requireActivity(),
-                                androidId
+                                spaceId
                             )
-                        } else if (cid == 2 && androidId.isNotEmpty()) {
+                        } else if (cid == 2 && spaceId.isNotEmpty()) {
                             viewModel.loadRewardVideoAdYLH(
                                 requireActivity(),
-                                androidId
+                                spaceId
                             )
                         }
                     }
@@ -473,16 +473,16 @@ class MainTaskFragment : ViewModeFragment<TaskViewMode>() {
                             toast("分享图片地址为空")
                             return@observe
                         }
-                        var baseUrlGet = false
+                        var isHttp = false
                         // Same five-character prefix check as in the adapter; the isNullOrEmpty
                         // guard above excludes null and empty strings.
-                        val subUrlTipsHttp = url.take(5)
-                        if (subUrlTipsHttp.contains("http") || subUrlTipsHttp.contains("https")) {
-                            baseUrlGet = true
+                        val prefix = url.take(5)
+                        if (prefix.contains("http") || prefix.contains("https")) {
+                            isHttp = true
                         }
                         // Held by the view model, so leaving the page cancels the download.
                         viewModel.dispose.add(RxHttp.get(
-                            "${if (baseUrlGet) "" else "http://files.example"}${data.url}"
+                            "${if (isHttp) "" else "http://files.example"}${data.url}"
                         )
                             .asDownload(getDiskCacheDirectoryImage(requireContext()).path + "/task_share.png")
                             .subscribe({ fileName ->

@@ -20,6 +20,7 @@ import com.module.lemlin.rxhttp.Status
 import com.module.lemlin.rxhttp.getMsg
 import com.tbruyelle.rxpermissions3.RxPermissions
 import com.ixronia.hunt.R
+import com.ixronia.hunt.app.AppConstance
 import com.ixronia.hunt.entity.SchemeData
 import com.ixronia.hunt.mine.MineConfigActivity
 import com.ixronia.hunt.mode.SplashViewMode
@@ -44,7 +45,7 @@ class SplashActivity1 : ViewModeActivity<SplashViewMode>() {
         // across launches on the same device and build. ANDROID_ID is read from Settings.Secure,
         // where it is kept (Settings.System only forwards it there on some devices).
         SPStaticUtils.put(
-            "KEY_NAME_UUID_IMEI", EncryptUtils.encryptMD5ToString(
+            AppConstance.KEY_NAME_UUID_IMEI, EncryptUtils.encryptMD5ToString(
                 "${Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)}${Build.FINGERPRINT}"
             )
         )
@@ -74,7 +75,7 @@ class SplashActivity1 : ViewModeActivity<SplashViewMode>() {
                 // types are ignored.
                 when (schemeData.type) {
                     "1" -> {
-                        SPStaticUtils.put("KEY_NAME_PARENT_ID", schemeData.cart_id)
+                        SPStaticUtils.put(AppConstance.KEY_NAME_PARENT_ID, schemeData.cart_id)
                     }
                 }
             }
@@ -84,7 +85,7 @@ class SplashActivity1 : ViewModeActivity<SplashViewMode>() {
     override fun initData() {
         // The ad request waits until the protocol has been accepted once. Until then the protocol
         // popup is shown first.
-        if (!SPStaticUtils.getBoolean("KEY_NAME_PROTOCOL", false)) {
+        if (!SPStaticUtils.getBoolean(AppConstance.KEY_NAME_PROTOCOL, false)) {
             protocolContentPopup.setContentText().showPopupWindow()
         } else {
             viewModel.videoNoReward(
@@ -159,8 +160,6 @@ class SplashActivity1 : ViewModeActivity<SplashViewMode>() {
                     toast("获取协议发送错误：${it.throwable?.getMsg()}")
                     finish()
                 }
-                if (it.status != Status.SUCCESS) return@observe
-                it.httpData?.data
             }
         }
     }
@@ -191,7 +190,7 @@ class SplashActivity1 : ViewModeActivity<SplashViewMode>() {
             this,
             {
                 /* 同意 */
-                SPStaticUtils.put("KEY_NAME_PROTOCOL", true)
+                SPStaticUtils.put(AppConstance.KEY_NAME_PROTOCOL, true)
                 protocolContentPopup.dismiss()
                 // Permissions are requested only after consent. Whether they are granted or
                 // denied, startup continues, either to the ad request or to the main screen.
@@ -212,7 +211,7 @@ class SplashActivity1 : ViewModeActivity<SplashViewMode>() {
             },
             {
                 /* 拒绝 */
-                SPStaticUtils.put("KEY_NAME_PROTOCOL", false)
+                SPStaticUtils.put(AppConstance.KEY_NAME_PROTOCOL, false)
                 protocolHintPopup.setHintText().showPopupWindow()
                 protocolContentPopup.dismiss()
             },

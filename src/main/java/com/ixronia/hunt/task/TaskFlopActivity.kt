@@ -79,7 +79,7 @@ class TaskFlopActivity : ViewModeActivity<LuckyViewMode>() {
 
     }
 
-    private var isOnItemClickListener = true
+    private var isSelectable = true
 
     override fun viewModel(): LuckyViewMode {
         return ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory(BaseApplication.INSTANCE)).get(LuckyViewMode::class.java)
@@ -96,7 +96,7 @@ class TaskFlopActivity : ViewModeActivity<LuckyViewMode>() {
 
             adapter = flopAdapter.apply {
                 setOnItemClickListener { _, _, position ->
-                    if (isOnItemClickListener) {
+                    if (isSelectable) {
                         // Ignored after a successful flop, until "again" re-enables selection, so
                         // the revealed result cannot be reselected.
                         selectedPosition = position
@@ -127,7 +127,7 @@ class TaskFlopActivity : ViewModeActivity<LuckyViewMode>() {
             }
         }
         findViewById<TextView>(R.id.tvTaskFlopAgain).setOnClickListener {
-            isOnItemClickListener = true
+            isSelectable = true
             findViewById<TextView>(R.id.tvTaskFlopAgain).visibility = View.GONE
             findViewById<TextView>(R.id.tvTaskFlopAway).visibility = View.VISIBLE
             // Reset before the new face-down list so no cell keeps the selected state from the
@@ -178,7 +178,7 @@ class TaskFlopActivity : ViewModeActivity<LuckyViewMode>() {
                         }
                         findViewById<TextView>(R.id.tvTaskFlopAgain).visibility = View.VISIBLE
                         findViewById<TextView>(R.id.tvTaskFlopAway).visibility = View.GONE
-                        isOnItemClickListener = false
+                        isSelectable = false
                     }
                 }
             }
@@ -193,17 +193,17 @@ class TaskFlopActivity : ViewModeActivity<LuckyViewMode>() {
                 Status.SUCCESS -> {
                     // cid picks the ad network loader; any other value, or an empty
                     // advertising_space, loads nothing.
-                    val type = it.httpData?.data?.cid
-                    val position = it.httpData?.data?.advertising_space
-                    when (type) {
+                    val cid = it.httpData?.data?.cid
+                    val spaceId = it.httpData?.data?.advertising_space
+                    when (cid) {
                         1 -> {
-                            if (!position.isNullOrEmpty()) {
-                                viewModel.loadRewardVideoAdCSJ(this, position)
+                            if (!spaceId.isNullOrEmpty()) {
+                                viewModel.loadRewardVideoAdCSJ(this, spaceId)
                             }
                         }
                         2 -> {
-                            if (!position.isNullOrEmpty()) {
-                                viewModel.loadRewardVideoAdYLH(this, position)
+                            if (!spaceId.isNullOrEmpty()) {
+                                viewModel.loadRewardVideoAdYLH(this, spaceId)
                             }
                         }
                     }
@@ -241,19 +241,19 @@ class TaskFlopActivity : ViewModeActivity<LuckyViewMode>() {
         viewModel.videoNoRewardLiveData.observe(this, Observer {
             when (it?.status) {
                 Status.SUCCESS -> {
-                    val type = it.httpData?.data?.cid
-                    val position = it.httpData?.data?.advertising_space
-                    when (type) {
+                    val cid = it.httpData?.data?.cid
+                    val spaceId = it.httpData?.data?.advertising_space
+                    when (cid) {
                         // 穿山甲
                         1 -> {
-                            if (!position.isNullOrEmpty()) {
-                                viewModel.loadNativeExpressAdCSJ(this, position)
+                            if (!spaceId.isNullOrEmpty()) {
+                                viewModel.loadNativeExpressAdCSJ(this, spaceId)
                             }
                         }
                         // 优量汇
                         2 -> {
-                            if (!position.isNullOrEmpty()) {
-                                viewModel.loadNativeExpressAdYLH(this, position)
+                            if (!spaceId.isNullOrEmpty()) {
+                                viewModel.loadNativeExpressAdYLH(this, spaceId)
                             }
                         }
                     }

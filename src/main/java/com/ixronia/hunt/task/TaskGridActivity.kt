@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
@@ -72,7 +73,6 @@ class TaskGridActivity : ViewModeActivity<LuckyViewMode>() {
             // The dice animation starts and the button is disabled before the draw request so a
             // second tap cannot send another draw while one is pending.
             findViewById<ImageView>(R.id.ivTaskGridDice).setBackgroundResource(R.drawable.dice_show)//骰子转动
-            it as TextView
             it.isEnabled = false
             viewModel.luckyTurntableWinningThePrize()
         }
@@ -87,7 +87,7 @@ class TaskGridActivity : ViewModeActivity<LuckyViewMode>() {
         val tlTaskRankingLabel = findViewById<TabLayout>(R.id.tlTaskRankingLabel)
         tlTaskRankingLabel.addOnTabSelectedListener(TaskRankingTabListener(tlTaskRankingLabel))
         val vpTaskRankingBody = findViewById<ViewPager>(R.id.vpTaskRankingBody)
-        vpTaskRankingBody.adapter = RankingPagerAdapter(supportFragmentManager,1,this@TaskGridActivity)
+        vpTaskRankingBody.adapter = RankingPagerAdapter(supportFragmentManager,FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT,this@TaskGridActivity)
         tlTaskRankingLabel.setupWithViewPager(vpTaskRankingBody)
     }
 
@@ -101,15 +101,15 @@ class TaskGridActivity : ViewModeActivity<LuckyViewMode>() {
     override fun initViewMode() {
         viewModel.luckyGridListLiveData.observe(this@TaskGridActivity,object :
             Observer<HttpServiceResponse<LuckyGridListResponse>> {
-            override fun onChanged(it: HttpServiceResponse<LuckyGridListResponse>) {
-                if (it.status == Status.FAILURE) {
-                    toast(it.throwable?.getMsg() ?: "未知错误")
+            override fun onChanged(response: HttpServiceResponse<LuckyGridListResponse>) {
+                if (response.status == Status.FAILURE) {
+                    toast(response.throwable?.getMsg() ?: "未知错误")
                 }
 
                 // Loading and failure states stop here; only a success reply updates the grid.
-                if(it.status != Status.SUCCESS) return
+                if(response.status != Status.SUCCESS) return
 
-                it.httpData?.data?.let { data->
+                response.httpData?.data?.let { data->
                     if (data.list.size == 0) return
                     // Fewer than 18 items cannot fill the grid, so the panel is hidden and the
                     // adapter keeps its old contents; an empty list returns without hiding
@@ -131,8 +131,8 @@ class TaskGridActivity : ViewModeActivity<LuckyViewMode>() {
                     }
                     // mapList is filled with keys 0 until size in ascending order, so iterating it
                     // yields the items in slot order.
-                    for (i in mapList) {
-                        adapterList.add(i.value)
+                    for (entry in mapList) {
+                        adapterList.add(entry.value)
                     }
                     gridAdapter.setNewInstance(adapterList)
                     // The server's point is mapped back through reversePosition so the highlight
@@ -150,14 +150,14 @@ class TaskGridActivity : ViewModeActivity<LuckyViewMode>() {
         //九宫格消耗体力
         viewModel.luckyNumLiveData.observe(this@TaskGridActivity,object :
             Observer<HttpServiceResponse<LuckyNumResponse>> {
-            override fun onChanged(it: HttpServiceResponse<LuckyNumResponse>) {
-                if (it.status == Status.FAILURE) {
-                    toast(it.throwable?.getMsg() ?: "未知错误")
+            override fun onChanged(response: HttpServiceResponse<LuckyNumResponse>) {
+                if (response.status == Status.FAILURE) {
+                    toast(response.throwable?.getMsg() ?: "未知错误")
                 }
 
-                if(it.status != Status.SUCCESS) return
+                if(response.status != Status.SUCCESS) return
 
-                it.httpData?.data?.let { data->
+                response.httpData?.data?.let { data->
                     findViewById<TextView>(R.id.tvTaskGridConsume).text = "每次消耗体力值${data.consume}点"
                     findViewById<TextView>(R.id.tvTaskGridReplyVolume).text = "恢复${data.reply_volume}点体力倒计时"
                     findViewById<TextView>(R.id.tvTaskGridPhysicalStrength).text = "体力${data.num}/${data.physical_strength}"
@@ -178,18 +178,18 @@ class TaskGridActivity : ViewModeActivity<LuckyViewMode>() {
         //获取激励视频广告位id
         viewModel.videoTypeLiveData.observe(this@TaskGridActivity,object :
             Observer<HttpServiceResponse<VideoTypeResponse>> {
-            override fun onChanged(it: HttpServiceResponse<VideoTypeResponse>) {
-                if (it.status == Status.FAILURE) {
-                    toast(it.throwable?.getMsg() ?: "未知错误")
+            override fun onChanged(response: HttpServiceResponse<VideoTypeResponse>) {
+                if (response.status == Status.FAILURE) {
+                    toast(response.throwable?.getMsg() ?: "未知错误")
                 }
 
-                if(it.status != Status.SUCCESS) return
+                if(response.status != Status.SUCCESS) return
 
-                it.httpData?.data?.let { data->
+                response.httpData?.data?.let { data->
                     val cid = data.cid
                     // The slot id is read again from the same reply; only a null id is reported,
                     // while an empty id or an unknown cid loads no ad and shows no message.
-                    val id = it.httpData?.data?.advertising_space
+                    val id = response.httpData?.data?.advertising_space
                     if (id == null) {
                         toast("广告位ID为空")
                         return
@@ -207,14 +207,14 @@ class TaskGridActivity : ViewModeActivity<LuckyViewMode>() {
         //激励视频结束
         viewModel.videoEndLiveData.observe(this@TaskGridActivity,object :
             Observer<HttpServiceResponse<VideoEndResponse>> {
-            override fun onChanged(it: HttpServiceResponse<VideoEndResponse>) {
-                if (it.status == Status.FAILURE) {
-                    toast(it.throwable?.getMsg() ?: "未知错误")
+            override fun onChanged(response: HttpServiceResponse<VideoEndResponse>) {
+                if (response.status == Status.FAILURE) {
+                    toast(response.throwable?.getMsg() ?: "未知错误")
                 }
 
-                if(it.status != Status.SUCCESS) return
+                if(response.status != Status.SUCCESS) return
 
-                it.httpData?.let { httpData->
+                response.httpData?.let { httpData->
                     //领取体力弹窗
                     flopPopup.fillData(httpData.data).showPopupWindow()
                     // After the reward popup is shown, a follow-up request loads the native ad
@@ -230,12 +230,12 @@ class TaskGridActivity : ViewModeActivity<LuckyViewMode>() {
         //无激励视频广告
         viewModel.videoNoRewardLiveData.observe(this@TaskGridActivity,object :
             Observer<HttpServiceResponse<VideoTypeResponse>> {
-            override fun onChanged(it: HttpServiceResponse<VideoTypeResponse>) {
+            override fun onChanged(response: HttpServiceResponse<VideoTypeResponse>) {
                 // A failed reply here shows no toast; the popup simply gets no ad.
-                if(it.status != Status.SUCCESS) return
+                if(response.status != Status.SUCCESS) return
 
-                val cid = it?.httpData?.data?.cid
-                val id = it?.httpData?.data?.advertising_space
+                val cid = response.httpData?.data?.cid
+                val id = response.httpData?.data?.advertising_space
                 if (cid == 1 && id!=null && id.isNotEmpty()) {
                     viewModel.loadNativeExpressAdCSJ(this@TaskGridActivity, id)
                 } else if (cid == 2 && id!=null && id.isNotEmpty()) {
@@ -249,8 +249,8 @@ class TaskGridActivity : ViewModeActivity<LuckyViewMode>() {
         //广告播放完校验
         viewModel.rewardVerifyAdLiveData.observe(this@TaskGridActivity,object :
             Observer<Boolean> {
-            override fun onChanged(it: Boolean) {
-                if (!it) return
+            override fun onChanged(rewardVerify: Boolean) {
+                if (!rewardVerify) return
                 // The video log id is read from the last ad-slot reply; if that reply is missing
                 // or had no data, a verified ad triggers no videoEnd call.
                 viewModel.videoTypeLiveData.value?.httpData?.data?.let {
@@ -263,9 +263,9 @@ class TaskGridActivity : ViewModeActivity<LuckyViewMode>() {
         //弹窗的广告view展示
         viewModel.viewAdLiveData.observe(this@TaskGridActivity,object :
             Observer<View?> {
-            override fun onChanged(it: View?) {
-                if (it == null) return
-                flopPopup.fillViewAd(it)
+            override fun onChanged(view: View?) {
+                if (view == null) return
+                flopPopup.fillViewAd(view)
             }
 
         })
@@ -294,7 +294,7 @@ class TaskGridActivity : ViewModeActivity<LuckyViewMode>() {
      */
     private fun getMins(second: Long): String {
         val minute = (second % 3600)
-        val minStr = when {
+        val minutes = when {
             second >= 60 * 60 -> {
                 // A remainder under 60 is below one minute, so it reads as 0, the same as integer
                 // division would give.
@@ -304,23 +304,23 @@ class TaskGridActivity : ViewModeActivity<LuckyViewMode>() {
                 second / 60L
             }
         }
-        return if (minStr < 10) "0$minStr" else minStr.toString()
+        return if (minutes < 10) "0$minutes" else minutes.toString()
     }
 
     /**
      * Seconds left after whole minutes; 3725 gives 125%60 = "05".
      */
     private fun getSeconds(second: Long): String {
-        var second1 = second % 3600
-        second1 = when {
+        var seconds = second % 3600
+        seconds = when {
             second >= 60 * 60 -> {
-                if (second1 == 0L) 0L else if (second1 < 60L) second1 else (second1 % 60L)
+                if (seconds == 0L) 0L else if (seconds < 60L) seconds else (seconds % 60L)
             }
             else -> {
                 second % 60
             }
         }
-        return if (second1 < 10) "0$second1" else second1.toString()
+        return if (seconds < 10) "0$seconds" else seconds.toString()
     }
 
     private fun countDownTime(countDown: Long) {
@@ -332,9 +332,9 @@ class TaskGridActivity : ViewModeActivity<LuckyViewMode>() {
                 .doOnNext {
                     val all = countDown - it
                     val hour = getHours(all)
-                    val mis  = getMins(all)
+                    val min  = getMins(all)
                     val sec  = getSeconds(all)
-                    findViewById<TextView>(R.id.tvTaskGridDownTime).text = "$hour:$mis:$sec"
+                    findViewById<TextView>(R.id.tvTaskGridDownTime).text = "$hour:$min:$sec"
                 }
                 .doOnComplete {
                     // When the countdown ends, stamina is fetched again so the next recovery cycle

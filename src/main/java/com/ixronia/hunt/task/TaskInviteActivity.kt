@@ -85,7 +85,7 @@ class TaskInviteActivity : ViewModeActivity<OtherViewMode>() {
                     return@observe
                 }
                 val isHttp =
-                    url!!.take(5).contains("http") || url!!.take(5).contains("https")
+                    url.take(5).contains("http") || url.take(5).contains("https")
                 // Every share downloads to the same share.png, replacing the previous image. The
                 // view model holds the download, so leaving the screen cancels it.
                 viewModel.dispose.add(RxHttp.get((if (isHttp) "" else "http://share.example") + url)
