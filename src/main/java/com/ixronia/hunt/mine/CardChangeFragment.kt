@@ -21,7 +21,6 @@ import com.module.lemlin.rxhttp.Status
 import com.module.lemlin.rxhttp.getMsg
 import com.ixronia.hunt.R
 import com.ixronia.hunt.entity.CardList
-import com.ixronia.hunt.entity.CardListResponse
 import com.ixronia.hunt.mode.CardViewMode
 import com.ixronia.hunt.popup.DialogTurnPopup
 import com.youth.banner.Banner
@@ -79,8 +78,8 @@ class CardChangeFragment : ViewModeFragment<CardViewMode>() {
     override fun initView() {
         // Screen height minus a 45dp bar and the status bar; the banner takes 3.8/5.8 of that,
         // e.g. 1740px gives 1140px, and is capped at 360dp.
-        val size = ScreenUtils.getAppScreenHeight() - ConvertUtils.dp2px(45f) - BarUtils.getStatusBarHeight()
-        val bannerHeight = (size / 5.8 * 3.8).toInt()
+        val availableHeight = ScreenUtils.getAppScreenHeight() - ConvertUtils.dp2px(45f) - BarUtils.getStatusBarHeight()
+        val bannerHeight = (availableHeight / 5.8 * 3.8).toInt()
         val bannerLayoutParams = requireView().findViewById<Banner<*, *>>(R.id.bvMineBanner).layoutParams
         if(bannerHeight > ConvertUtils.dp2px(360f)){
             bannerLayoutParams.height = ConvertUtils.dp2px(360f)
@@ -148,11 +147,11 @@ class CardChangeFragment : ViewModeFragment<CardViewMode>() {
             if (it.status != Status.SUCCESS) return@Observer
             it.httpData?.data?.filter { card -> card.type != 2 }?.let { cardDataList -> fillData(cardDataList.toMutableList()) }
         })
-        viewModel.baseLiveData.observe(this, androidx.lifecycle.Observer {
+        viewModel.baseLiveData.observe(this, Observer {
             if (null == it) return@Observer
             // A failure is reported once, then the value is cleared so a re-observation after a
             // configuration change does not show the toast again.
-            if (it.status == com.module.lemlin.rxhttp.Status.FAILURE) {
+            if (it.status == Status.FAILURE) {
                 turnPopup.dismiss()
                 val msg = it.throwable?.getMsg() ?: "未知错误"
                 toast(msg)
@@ -160,7 +159,7 @@ class CardChangeFragment : ViewModeFragment<CardViewMode>() {
             }
             // Success also clears the value; because postValue is asynchronous, the null arrives
             // later and is dropped by the check above.
-            if (it.status != com.module.lemlin.rxhttp.Status.SUCCESS) return@Observer
+            if (it.status != Status.SUCCESS) return@Observer
             toast("转换成功！")
             turnPopup.dismiss()
             viewModel.baseLiveData.postValue(null)

@@ -34,7 +34,7 @@ import rxhttp.RxHttp
 class CardRevealFragment : ViewModeFragment<CardViewMode>() {
 
     /** 卡片数据 */
-    private var cardList: CardList? = null
+    private var selectedCard: CardList? = null
 
     /** 抽卡结束弹窗 */
     private val flopPopup by lazy { DialogFlopPopup(requireContext(), {}) }
@@ -59,7 +59,7 @@ class CardRevealFragment : ViewModeFragment<CardViewMode>() {
                 R.id.tvDialogShareQQ -> shareType = 2
             }
             shareCard?.let { card ->
-                viewModel?.otherShareImage(shareAction, card.id)
+                viewModel.otherShareImage(shareAction, card.id)
             }
         }
     }
@@ -76,7 +76,7 @@ class CardRevealFragment : ViewModeFragment<CardViewMode>() {
     ).get(CardViewMode::class.java)
 
     override fun initView() {
-        val maxBannerHeight =
+        val availableHeight =
             (ScreenUtils.getAppScreenHeight() - ConvertUtils.dp2px(45f) - BarUtils.getStatusBarHeight()).toDouble()
 
         //动态修改BANNER 高度
@@ -84,7 +84,7 @@ class CardRevealFragment : ViewModeFragment<CardViewMode>() {
         // Worked example: with an available height of 1000 px the test value is 1000 / 5.8 * 3.8 ≈
         // 655 px. The height is only ever lowered here, to a cap of 380dp, and only when that
         // value is larger. Otherwise the layout's own height stays.
-        if ((maxBannerHeight / 5.8 * 3.8).toInt() > ConvertUtils.dp2px(380f)) {
+        if ((availableHeight / 5.8 * 3.8).toInt() > ConvertUtils.dp2px(380f)) {
             layoutParams.height = ConvertUtils.dp2px(380f)
         }
         //BANNER 页数变更
@@ -105,7 +105,7 @@ class CardRevealFragment : ViewModeFragment<CardViewMode>() {
                     // The selected page is used to index the last card list the LiveData holds.
                     // This assumes the banner was built from that same list, so a newer list of a
                     // different size could put the position out of range.
-                    viewModel?.cardListLiveData?.value?.httpData?.data?.let {
+                    viewModel.cardListLiveData.value?.httpData?.data?.let {
                         // Type 2 cards swap the normal action row for the change-card button.
                         // fillData applies the same rule to the first card, so the two places must
                         // stay in step.
@@ -119,7 +119,7 @@ class CardRevealFragment : ViewModeFragment<CardViewMode>() {
                         // This keeps the card that share requests use in step with the visible
                         // page. Without it, sharing would send the id of whichever card was
                         // selected earlier.
-                        cardList = it[position]
+                        selectedCard = it[position]
                     }
                 }
 
@@ -148,25 +148,25 @@ class CardRevealFragment : ViewModeFragment<CardViewMode>() {
 
         //换卡
         requireView().findViewById<TextView>(R.id.tvMineGoChange).setOnClickListener {
-            viewModel?.cardListLiveData?.value?.httpData?.data?.let { data ->
+            viewModel.cardListLiveData.value?.httpData?.data?.let { data ->
                 if (data[requireView().findViewById<Banner<*, *>>(R.id.bvMineBanner).currentItem].type != 2) {
                     return@setOnClickListener
                 }
-                val fragmentManager = requireActivity().supportFragmentManager.beginTransaction()
-                fragmentManager.setCustomAnimations(
+                val transaction = requireActivity().supportFragmentManager.beginTransaction()
+                transaction.setCustomAnimations(
                     R.animator.slide_right_in,
                     R.animator.slide_left_out,
                     R.animator.slide_left_in,
                     R.animator.slide_right_out
                 )
-                fragmentManager.replace(
+                transaction.replace(
                     R.id.flMineCardBody,
                     CardChangeFragment.newInstance(data[requireView().findViewById<Banner<*, *>>(R.id.bvMineBanner).currentItem])
                 )
                 // Adding to the back stack lets Back return here, using the reverse slide
                 // animations given above.
-                fragmentManager.addToBackStack(null)
-                fragmentManager.commit()
+                transaction.addToBackStack(null)
+                transaction.commit()
             }
         }
 
@@ -178,7 +178,7 @@ class CardRevealFragment : ViewModeFragment<CardViewMode>() {
             // network and which ad slot get loaded.
             params["advertisement_type"] = 5
             params["luck_draw_type"] = 1
-            viewModel?.videoType(params)
+            viewModel.videoType(params)
         }
 
         //分享
@@ -186,13 +186,13 @@ class CardRevealFragment : ViewModeFragment<CardViewMode>() {
             // Action 1 marks a share started from the bottom button. The popup callback reads it
             // when the user picks a channel.
             shareAction = 1
-            shareCard = cardList
+            shareCard = selectedCard
             sharePopup.showPopupWindow()
         }
     }
 
     override fun initViewMode() {
-        viewModel?.cardListLiveData?.observe(viewLifecycleOwner) { response ->
+        viewModel.cardListLiveData.observe(viewLifecycleOwner) { response ->
             if (response.status == Status.FAILURE) {
                 // A failure shows a toast and then falls through to the non-success return below.
                 // The list stays as it was.
@@ -209,13 +209,13 @@ class CardRevealFragment : ViewModeFragment<CardViewMode>() {
                 fillData(it)
             }
         }
-        viewModel?.videoTypeLiveData?.observe(viewLifecycleOwner) {
+        viewModel.videoTypeLiveData.observe(viewLifecycleOwner) {
             if (it == null) return@observe
             if (it.status == Status.FAILURE) {
                 toast(it.throwable?.getMsg() ?: "未知错误")
                 // The LiveData is reset to null after each result, so it is handled only once.
                 // Observers skip null, so a re-subscribe does not replay an old result.
-                viewModel?.videoTypeLiveData?.postValue(null)
+                viewModel.videoTypeLiveData.postValue(null)
             }
             if (it.status != Status.SUCCESS) {
                 return@observe
@@ -230,20 +230,20 @@ class CardRevealFragment : ViewModeFragment<CardViewMode>() {
                     // cid 1 and cid 2 each pick one reward-video loader. Any other cid, or an
                     // empty slot id, loads nothing but still clears the state.
                     if (cid == 1 && advertisingSpace.isNotEmpty()) {
-                        viewModel?.loadRewardVideoAdCSJ(requireActivity(), advertisingSpace)
+                        viewModel.loadRewardVideoAdCSJ(requireActivity(), advertisingSpace)
                     } else if (cid == 2 && advertisingSpace.isNotEmpty()) {
-                        viewModel?.loadRewardVideoAdYLH(requireActivity(), advertisingSpace)
+                        viewModel.loadRewardVideoAdYLH(requireActivity(), advertisingSpace)
                     }
                 }
                 //结束状态
-                viewModel?.videoTypeLiveData?.postValue(null)
+                viewModel.videoTypeLiveData.postValue(null)
             }
         }
-        viewModel?.videoEndLiveData?.observe(viewLifecycleOwner) {
+        viewModel.videoEndLiveData.observe(viewLifecycleOwner) {
             if (it == null) return@observe
             if (it.status == Status.FAILURE) {
                 toast(it.throwable?.getMsg() ?: "未知错误")
-                viewModel?.videoEndLiveData?.postValue(null)
+                viewModel.videoEndLiveData.postValue(null)
             }
             if (it.status != Status.SUCCESS) {
                 return@observe
@@ -254,15 +254,15 @@ class CardRevealFragment : ViewModeFragment<CardViewMode>() {
                 flopPopup
                     .fillData(data.data)
                     .showPopupWindow()
-                viewModel?.videoNoReward(3)
-                viewModel?.cardList()
+                viewModel.videoNoReward(3)
+                viewModel.cardList()
             }
-            viewModel?.videoEndLiveData?.postValue(null)
+            viewModel.videoEndLiveData.postValue(null)
         }
-        viewModel?.videoNoRewardLiveData?.observe(viewLifecycleOwner) {
+        viewModel.videoNoRewardLiveData.observe(viewLifecycleOwner) {
             if (it == null) return@observe
             if (it.status == Status.FAILURE) {
-                viewModel?.videoNoRewardLiveData?.postValue(null)
+                viewModel.videoNoRewardLiveData.postValue(null)
             }
             if (it.status != Status.SUCCESS) {
                 return@observe
@@ -276,17 +276,17 @@ class CardRevealFragment : ViewModeFragment<CardViewMode>() {
                 advertisingSpace = data.advertising_space
             }
             if (cid == 1 && !advertisingSpace.isNullOrEmpty()) {
-                viewModel?.loadNativeExpressAdCSJ(requireActivity(), advertisingSpace!!)
-                viewModel?.videoNoRewardLiveData?.postValue(null)
+                viewModel.loadNativeExpressAdCSJ(requireActivity(), advertisingSpace!!)
+                viewModel.videoNoRewardLiveData.postValue(null)
                 return@observe
             }
             if (cid == 2 && !advertisingSpace.isNullOrEmpty()) {
-                viewModel?.loadNativeExpressAdYLH(requireActivity(), advertisingSpace!!)
+                viewModel.loadNativeExpressAdYLH(requireActivity(), advertisingSpace!!)
             }
             //结束状态
-            viewModel?.videoNoRewardLiveData?.postValue(null)
+            viewModel.videoNoRewardLiveData.postValue(null)
         }
-        viewModel?.rewardVerifyAdLiveData?.observe(viewLifecycleOwner) {
+        viewModel.rewardVerifyAdLiveData.observe(viewLifecycleOwner) {
             if (!it) {
                 return@observe
             }
@@ -294,16 +294,16 @@ class CardRevealFragment : ViewModeFragment<CardViewMode>() {
             // the ad starts loading, before the reward is verified. It is used once, so the verified
             // value that a new view's observer is handed again sends no second videoEnd.
             videoLogId?.let { id ->
-                viewModel?.videoEnd(id)
+                viewModel.videoEnd(id)
                 videoLogId = null
             }
         }
-        viewModel?.viewAdLiveData?.observe(viewLifecycleOwner) {
-            it?.let { it1 ->
-                flopPopup.fillViewAd(it1)
+        viewModel.viewAdLiveData.observe(viewLifecycleOwner) {
+            it?.let { adView ->
+                flopPopup.fillViewAd(adView)
             }
         }
-        viewModel?.otherUrlLiveData?.observe(viewLifecycleOwner) {
+        viewModel.otherUrlLiveData.observe(viewLifecycleOwner) {
             if (it == null) return@observe
             if (it.status == Status.FAILURE) {
                 toast(it.throwable?.getMsg() ?: "未知错误")
@@ -312,7 +312,7 @@ class CardRevealFragment : ViewModeFragment<CardViewMode>() {
                 return@observe
             }
             // Reset once handled, so a new view's observer does not share the old image again.
-            viewModel?.otherUrlLiveData?.postValue(null)
+            viewModel.otherUrlLiveData.postValue(null)
             it.httpData?.data?.let { data ->
                 if (data.url.isNullOrEmpty()) {
                     toast("分享图片地址为空")
@@ -326,7 +326,7 @@ class CardRevealFragment : ViewModeFragment<CardViewMode>() {
                     ) ""
                     else "http://cdn.example"
                 // Held by the view model, so leaving the page cancels the download.
-                viewModel?.dispose?.add(RxHttp.get(
+                viewModel.dispose.add(RxHttp.get(
                     "${head}${data.url}"
                 )
                     .asDownload(getDiskCacheDirectoryImage(requireContext()).path + "/share.png")
@@ -353,8 +353,8 @@ class CardRevealFragment : ViewModeFragment<CardViewMode>() {
             View.VISIBLE
         // The first card is selected by default, to match the banner's first page before any
         // page-change event fires.
-        cardList = data[0]
-        cardList?.let {
+        selectedCard = data[0]
+        selectedCard?.let {
             if (it.type == 2) {   //类型2：显示换卡
                 requireView().findViewById<LinearLayout>(R.id.llMineCardAction).visibility =
                     View.GONE

@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -137,7 +136,7 @@ class MineBuddyActivity : ViewModeActivity<OtherViewMode>() {
     override fun initViewMode() {
         // Both the failure and success paths end the refresh. Otherwise the spinner would keep
         // running after an error.
-        viewModel.buddyListLiveData.observe(this as LifecycleOwner, Observer {
+        viewModel.buddyListLiveData.observe(this, Observer {
             when (it.status) {
                 Status.FAILURE -> {
                     val msg = it.throwable?.getMsg() ?: "未知錯誤"
@@ -161,7 +160,7 @@ class MineBuddyActivity : ViewModeActivity<OtherViewMode>() {
             }
         })
 
-        viewModel.otherUrlLiveData.observe(this as LifecycleOwner, Observer {
+        viewModel.otherUrlLiveData.observe(this, Observer {
             when (it.status) {
                 Status.FAILURE -> {
                     toast(it.throwable?.getMsg() ?: "未知错误")
@@ -170,8 +169,8 @@ class MineBuddyActivity : ViewModeActivity<OtherViewMode>() {
             when (it.status) {
                 Status.SUCCESS -> {
                     // If the response has no data, nothing happens and no toast is shown.
-                    it.httpData?.data?.let { url ->
-                            if (url.url.isNullOrEmpty()) {
+                    it.httpData?.data?.let { otherUrl ->
+                            if (otherUrl.url.isNullOrEmpty()) {
                             toast("分享图片地址为空")
                         } else {
                             // The same media-host prefix rule as for avatars applies here. The
@@ -179,16 +178,16 @@ class MineBuddyActivity : ViewModeActivity<OtherViewMode>() {
                             // share overwrites the previous file. Held by the view model, so
                             // leaving the page cancels the download.
                             viewModel.dispose.add(RxHttp.get(
-                                if (url.url!!.take(
+                                if (otherUrl.url.take(
                                         5
-                                    ).contains("http", false) or url.url!!.take(
+                                    ).contains("http", false) or otherUrl.url.take(
                                         5
                                     ).contains("https", false)
                                 ) {
                                     ""
                                 } else {
                                     "http://media.example"
-                                }.plus(url.url)
+                                }.plus(otherUrl.url)
                             )
                                 .asDownload(
                                     getDiskCacheDirectoryImage(this@MineBuddyActivity).path.plus(

@@ -96,13 +96,13 @@ class MineGiveActivity : ViewModeActivity<CardViewMode>() {
             override fun convert(holder: BaseViewHolder, item: CardGive) {
 
                 // Relative avatar paths get the server host prepended
-                val checkUrl = item.avatar.orEmpty().take(5).contains("http") || item.avatar.orEmpty().take(5).contains("https")
+                val isHttp = item.avatar.orEmpty().take(5).contains("http") || item.avatar.orEmpty().take(5).contains("https")
 
                 holder.setText(R.id.tvGiveGoodsTitle, item.cart_name)
                     .setText(R.id.tvGiveGoodsTime, TimeUtils.millis2String(item.createtime * 1000))
                     .setText(R.id.tvGiveGoodsStatus, item.msg)
                     .getView<ImageView>(R.id.ivGiveGoodsImage)
-                    .loadCircleImage("${if (checkUrl) "" else "http://images.example"}${item.avatar}")
+                    .loadCircleImage("${if (isHttp) "" else "http://images.example"}${item.avatar}")
             }
 
         }

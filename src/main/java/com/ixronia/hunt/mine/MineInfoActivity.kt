@@ -87,7 +87,7 @@ class MineInfoActivity : ViewModeActivity<UserViewMode>() {
         // Stores the latest profile in the application so other screens read the same data; every
         // successful refresh overwrites it.
         THApplication.userInfo = userInfo
-        val avatar = userInfo.avatar as String
+        val avatar = userInfo.avatar
         // 非完整地址时补上图片域名
         val isHttp = avatar.take(5).contains("http") || avatar.take(5).contains("https")
         findViewById<ImageView>(R.id.ivMineInfoHeads).loadCircleImage(
@@ -102,17 +102,17 @@ class MineInfoActivity : ViewModeActivity<UserViewMode>() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEventMainThread(eventBus: MainBean<*, *>) {
+    fun onEventMainThread(event: MainBean<*, *>) {
         // Events whose type is not an AuthResult are ignored, since this bus may carry other
         // MainBean events.
-        when (eventBus.type) {
+        when (event.type) {
             is AuthResult -> {
-                if (eventBus.type == AuthResult.SUCCESS) {
+                if (event.type == AuthResult.SUCCESS) {
                     // On success the event data, as a string, is sent to bind the third-party
                     // account; the reply arrives on baseLiveData.
-                    eventBus.data?.let { data -> viewModel.userThird(data.toString()) }
+                    event.data?.let { data -> viewModel.userThird(data.toString()) }
                 } else {
-                    toast((eventBus.type as AuthResult).desc)
+                    toast(event.type.desc)
                 }
             }
         }

@@ -27,7 +27,7 @@ class MineMergeActivity : ViewModeActivity<GoodsViewMode>() {
      */
     private val recordsAdapter = object : BaseQuickAdapter<Merge, BaseViewHolder>(R.layout.item_mine_merge) {
         override fun convert(holder: BaseViewHolder, item: Merge) {
-            val goodsImage = item.goods_image as String
+            val goodsImage = item.goods_image
             // 非完整地址时补上图片域名
             val isHttp = goodsImage.take(5).contains("http") || goodsImage.take(5).contains("https")
             holder.setText(R.id.tvMergeGoodsTitle, item.goods_title).setText(R.id.tvMergeGoodsTime, item.createtime_text)

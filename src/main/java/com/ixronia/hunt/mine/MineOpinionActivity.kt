@@ -1,7 +1,6 @@
 package com.ixronia.hunt.mine
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -29,7 +28,7 @@ class MineOpinionActivity : ViewModeActivity<OtherViewMode>() {
 
     companion object {
         fun open(activity: Activity) {
-            activity.startActivity(Intent(activity as Context, MineOpinionActivity::class.java))
+            activity.startActivity(Intent(activity, MineOpinionActivity::class.java))
         }
     }
 
@@ -77,14 +76,14 @@ class MineOpinionActivity : ViewModeActivity<OtherViewMode>() {
     override fun initViewMode() {
         // START shows the loading dialog and FAILURE dismisses it with a toast; any status other
         // than SUCCESS stops there, so the success popup only appears once a submit completes.
-        viewModel.baseLiveData.observe(this, Observer<HttpServiceResponse<HttpServiceData>> { arg ->
-            if (arg.status == Status.START) {
+        viewModel.baseLiveData.observe(this, Observer<HttpServiceResponse<HttpServiceData>> { response ->
+            if (response.status == Status.START) {
                 LoadingDialog.show(this, R.layout.dialog_load_style_1)
-            } else if (arg.status == Status.FAILURE) {
+            } else if (response.status == Status.FAILURE) {
                 LoadingDialog.dismiss()
-                toast(arg.throwable?.getMsg() ?: "未知错误")
+                toast(response.throwable?.getMsg() ?: "未知错误")
             }
-            if (arg.status != Status.SUCCESS) return@Observer
+            if (response.status != Status.SUCCESS) return@Observer
             LoadingDialog.dismiss()
             // The popup cannot be closed by an outside tap or by back, so the user has to confirm,
             // which finishes the activity.
@@ -98,10 +97,10 @@ class MineOpinionActivity : ViewModeActivity<OtherViewMode>() {
      * 反馈类型弹窗
      */
     private val feedPopup: DialogFeedPopup by lazy {
-        DialogFeedPopup(this, onConfirm = { _, i ->
-            mOpinionType = i
+        DialogFeedPopup(this, onConfirm = { _, feedType ->
+            mOpinionType = feedType
             val textView = findViewById<TextView>(R.id.tvOpinionType)
-            textView.text = if (i == 1) "BUG反馈" else "产品建议"
+            textView.text = if (feedType == 1) "BUG反馈" else "产品建议"
         })
     }
 
@@ -112,7 +111,7 @@ class MineOpinionActivity : ViewModeActivity<OtherViewMode>() {
     private val hintPopup: DialogHintPopup by lazy {
         DialogHintPopup(
             context = this,
-            onConfirm = { view, type ->
+            onConfirm = { _, _ ->
                 hintPopup.dismiss()
                 finish()
             },
